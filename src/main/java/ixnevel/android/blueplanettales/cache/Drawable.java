@@ -1,0 +1,121 @@
+package ixnevel.android.blueplanettales.cache;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import ixnevel.android.blueplanettales.exception.CacheException;
+import ixnevel.android.blueplanettales.exception.CacheableException;
+import ixnevel.android.blueplanettales.util.Util;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+abstract public class Drawable {
+    // ----------------------------------------------------------------------------------------
+    // ATTRIBUTES
+    protected static String cacheDir = "";
+
+    public int version;
+    public String imageUrl = "";
+    public Bitmap imageBitmap = null;
+    public boolean hasTexto = false;
+
+
+    // ----------------------------------------------------------------------------------------
+    // METHODS
+    public void set(JSONObject json) throws JSONException {
+        if(json.has("imageURL")) {
+            imageUrl = json.getString("imageURL");
+        }
+        if(json.has("texto")){
+            if(!json.getString("texto").equals("") )
+                hasTexto = true;
+        }
+        if(json.has("version")) {
+            version = json.getInt("version");
+        }
+    }
+
+    public static void setCacheDir(String cacheDir) {
+        Drawable.cacheDir = cacheDir;
+    }
+
+    public synchronized Bitmap retrieveImage() throws CacheableException {
+        Bitmap retVal = null;
+
+        Log.d(getImageKey(), "Retrieving image...");
+
+        if (imageBitmap == null) {
+            try {
+                Log.d(getImageKey(), "Reading image from cache...");
+
+                ImageReader reader = new ImageReader(cacheDir);
+                reader.read(getImageKey());
+
+                if (reader.getBitmap() != null) {
+                    imageBitmap = reader.getBitmap();
+                } else {
+                    Log.d(getImageKey(), "Downloading image from " + imageUrl);
+
+                    imageBitmap = downloadImage();
+                    if (imageBitmap != null) {
+                        Log.d(getImageKey(), "Writing image to cache...");
+
+                        ImageWriter writer = new ImageWriter(cacheDir, imageBitmap);
+                        writer.write(getImageKey());
+                    }
+                }
+
+                Log.d(getImageKey(), "Retrieving image done!");
+            } catch (CacheException e) {
+                Log.d(getImageKey(), "Error while retrieving image!", e);
+                throw new CacheableException(e);
+            }
+        }
+
+        retVal = imageBitmap;
+        imageBitmap = null;
+        return retVal;
+    }
+
+    private Bitmap downloadImage() throws CacheableException {
+        CacheableException ce = null;
+        Bitmap retVal = null;
+
+        try {
+            URL url;
+            if(hasTexto)
+                url = new URL("http://203.0.113.10:56873/ws_idioma/" + imageUrl);
+            else
+                url = new URL("http://203.0.113.10:56873/ws_idioma/" + Util.deleteFileExtension(imageUrl) + "_1024.png");
+
+            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc.connect();
+
+            retVal = BitmapFactory.decodeStream(urlc.getInputStream());
+            if (retVal != null)
+                retVal = Util.decodeSampledBitmapFromBitmap(retVal,1024, 768);
+
+        } catch (IOException e) {
+            ce = new CacheableException(e);
+        } finally {
+            if (ce != null) {
+                Log.d(getImageKey(), "Error while downloading image!", ce);
+                throw ce;
+            }
+            Log.d(getImageKey(), "Downloading image done!");
+        }
+
+        return retVal;
+    }
+
+    private String getImageKey() {
+        return String.format("%s-%s", Util.deleteFileExtension(imageUrl.replace("/", "_")), version);
+    }
+
+}

@@ -1,0 +1,14 @@
+package ixnevel.android.blueplanettales.datamodel;
+
+public class Puntuacion {
+
+    /*Atributos */
+    public int puntos;
+    public int idCuento;
+
+    /* Constructor */
+    public Puntuacion (int ICuento)
+    {
+        idCuento = ICuento;
+    }
+}
