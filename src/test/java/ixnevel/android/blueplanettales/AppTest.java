@@ -11,6 +11,8 @@ import android.os.Looper;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 
 import java.lang.reflect.Field;
+
+import servicio.ServicioCuentos;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -23,6 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The web service stand-in, started before the app reads Constantes.BASE_URL. */
+    protected static final ServicioCuentos SERVICIO;
+
+    static {
+        try {
+            SERVICIO = ServicioCuentos.iniciar(0);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("blueplanettales.baseUrl", SERVICIO.baseUrl());
+    }
+
     @Before
     public void procesoNuevo() throws Exception {
         Field instancia = DataStoreMaster.class.getDeclaredField("sharedInstance");
@@ -30,6 +44,7 @@ public abstract class AppTest {
         instancia.set(null, null);
         DataStoreMaster.threadArrayImage.clear();
         DataStoreMaster.arrayAudio.clear();
+        SERVICIO.borrarValoraciones();
     }
 
     protected static Context contexto() {

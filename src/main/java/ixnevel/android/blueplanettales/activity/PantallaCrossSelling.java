@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.connection.Connection;
 import ixnevel.android.blueplanettales.datamodel.CrossSelling;
 import ixnevel.android.blueplanettales.datamodel.Cuento;
@@ -268,7 +269,7 @@ public class PantallaCrossSelling extends Activity{
 			Connection conn = new Connection();
 			conn.setDogmaMethod(2);
 			// The path is built from a fixed 1, the dogma id and the whole-number rating.
-			conn.postData("http://203.0.113.10:56873/ws_idioma/puntuacion/"+1+"/"+cuento.dogma.idDogma+"/"+valoracion, null);
+			conn.postData(Constantes.BASE_URL + "puntuacion/"+1+"/"+cuento.dogma.idDogma+"/"+valoracion, null);
 			return true;
 		}
 		

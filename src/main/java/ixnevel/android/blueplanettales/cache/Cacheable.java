@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.cache;
 
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.connection.Connection;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.exception.CacheException;
@@ -71,7 +72,7 @@ public abstract class Cacheable extends Connection  {
     private void saveDataWS(JSONObject actualState)  {
 
         super.setDogmaMethod(0);
-        String url = "http://203.0.113.10:56873/ws_idioma/" + carpetaWS;
+        String url = Constantes.BASE_URL + carpetaWS;
         super.putData(url, actualState.toString());
 
         return;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.exception.CacheException;
 import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.util.Util;
@@ -90,9 +91,9 @@ abstract public class Drawable {
         try {
             URL url;
             if(hasTexto)
-                url = new URL("http://203.0.113.10:56873/ws_idioma/" + imageUrl);
+                url = new URL(Constantes.BASE_URL + imageUrl);
             else
-                url = new URL("http://203.0.113.10:56873/ws_idioma/" + Util.deleteFileExtension(imageUrl) + "_1024.png");
+                url = new URL(Constantes.BASE_URL + Util.deleteFileExtension(imageUrl) + "_1024.png");
 
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.connect();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.exception.CacheException;
 import ixnevel.android.blueplanettales.exception.CacheableException;
@@ -126,7 +127,7 @@ abstract public class DrawableCuento extends Cacheable {
         Bitmap retVal = null;
 
         try {
-            URL url = new URL("http://203.0.113.10:56873/ws_idioma/" + imageURL);
+            URL url = new URL(Constantes.BASE_URL + imageURL);
 
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.connect();

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.exception.CacheException;
 import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.util.Util;
@@ -83,7 +84,7 @@ abstract public class DrawableSelling extends Cacheable {
         Bitmap retVal = null;
 
         try {
-            URL url = new URL("http://203.0.113.10:56873/ws_idioma/" + imageUrl);
+            URL url = new URL(Constantes.BASE_URL + imageUrl);
 
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.connect();

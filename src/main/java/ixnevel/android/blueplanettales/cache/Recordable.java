@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.cache;
 
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.exception.CacheException;
 import ixnevel.android.blueplanettales.exception.CacheableException;
@@ -115,7 +116,7 @@ public class Recordable extends Cacheable {
 
             // audioURL is a path relative to the fixed service base; for example, "a/b.mp3" is
             // appended as is.
-            URL url = new URL("http://203.0.113.10:56873/ws_idioma/" + audioURL);
+            URL url = new URL(Constantes.BASE_URL + audioURL);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 

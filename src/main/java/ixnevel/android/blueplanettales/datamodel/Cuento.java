@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.datamodel;
 
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.activity.Splash;
 import ixnevel.android.blueplanettales.cache.DrawableCuento;
 import ixnevel.android.blueplanettales.datamodel.container.SlideContainer;
@@ -65,7 +66,7 @@ public class Cuento extends DrawableCuento {
     protected void getInfoWS() throws Exception {
         //Descarga el JSON del propio dogma
         super.setDogmaMethod(2);
-        super.getData("http://203.0.113.10:56873/ws_idioma/" + carpetaWS + "/2/" + DataStoreMaster.idIdioma + "/" + dogma.idDogma);
+        super.getData(Constantes.BASE_URL + carpetaWS + "/2/" + DataStoreMaster.idIdioma + "/" + dogma.idDogma);
     }
 
     protected void infoDownloaded(MyJSON mJson) {

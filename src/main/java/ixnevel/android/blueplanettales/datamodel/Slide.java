@@ -1,5 +1,6 @@
 package ixnevel.android.blueplanettales.datamodel;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.cache.Recordable;
 import ixnevel.android.blueplanettales.datamodel.container.ImagenSlideContainer;
 import ixnevel.android.blueplanettales.exception.CacheException;
@@ -52,7 +53,7 @@ public class Slide extends Recordable {
     protected void getInfoWS() throws Exception {
         //Descarga el JSON del slide
         super.setDogmaMethod(2);
-        super.getData("http://203.0.113.10:56873/ws_idioma/" + carpetaWS + "/2/" + dogma.idDogma + "/" + DataStoreMaster.idIdioma);
+        super.getData(Constantes.BASE_URL + carpetaWS + "/2/" + dogma.idDogma + "/" + DataStoreMaster.idIdioma);
     }
 
     protected void infoDownloaded(MyJSON mJson) {

@@ -26,7 +26,10 @@ public class Constantes {
 	public final static String URL_INFO = "/2/";
 	public final static String URL_CREATEDATA = "/1/";
 	
-	public final static String BASE_URL = "http://203.0.113.10:56873/ws_idioma/";
+	/**
+	 * Base of the web service; the system property "blueplanettales.baseUrl" points it elsewhere.
+	 */
+	public final static String BASE_URL = System.getProperty("blueplanettales.baseUrl", "http://203.0.113.10:56873/ws_idioma/");
 	public final static String FIRST_TIME = "primeraVez";
 	
 	/*Tipos de vistas*/

@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.datamodel.container;
 
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.cache.Cacheable;
 import ixnevel.android.blueplanettales.cache.Remover;
 import ixnevel.android.blueplanettales.connection.Connection;
@@ -33,7 +34,7 @@ public class CuentosContainer extends Connection
     public void descargarDogmaIdioma(int idCuento) throws Exception
     {
 	    	super.setDogmaMethod(1) ;
-	    	super.getData("http://203.0.113.10:56873/ws_idioma/" + carpetaWS +"/1/" +DataStoreMaster.idIdioma+"/"+idCuento);
+	    	super.getData(Constantes.BASE_URL + carpetaWS +"/1/" +DataStoreMaster.idIdioma+"/"+idCuento);
     }
     
     //metodo donde comprueba si debe o no hacer el parseJson

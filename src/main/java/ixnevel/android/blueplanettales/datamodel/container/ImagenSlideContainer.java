@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.datamodel.container;
 
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.cache.Cacheable;
 import ixnevel.android.blueplanettales.cache.Reader;
 import ixnevel.android.blueplanettales.connection.Connection;
@@ -47,7 +48,7 @@ public class ImagenSlideContainer extends Connection
 			
     		MyJSON json;
     		JSONArray jArray = null ;
-    		String jsonURLentero = "http://203.0.113.10:56873/ws_idioma/slide"+jsonURL ;
+    		String jsonURLentero = Constantes.BASE_URL + "slide"+jsonURL ;
     		if(DataStoreMaster.hasInternet)
     		{
     			String content = Util.getResponseText(jsonURLentero);

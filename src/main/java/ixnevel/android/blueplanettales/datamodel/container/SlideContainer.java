@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.datamodel.container;
 
 import android.util.Log;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.cache.Cacheable;
 import ixnevel.android.blueplanettales.cache.Remover;
 import ixnevel.android.blueplanettales.connection.Connection;
@@ -34,14 +35,14 @@ public class SlideContainer extends Connection {
     public void descargarDogmaCompleto() throws Exception
     {
     		super.setDogmaMethod(1) ;
-	    	super.getData("http://203.0.113.10:56873/ws_idioma/" + carpetaWS +"/1/" +this.idCuento +"/"+DataStoreMaster.idIdioma+"/2");
+	    	super.getData(Constantes.BASE_URL + carpetaWS +"/1/" +this.idCuento +"/"+DataStoreMaster.idIdioma+"/2");
     }
     
     //descarga el preview
    public void descargarDogmaPreview() throws Exception
    {
    		super.setDogmaMethod(1) ;
-	   	super.getData("http://203.0.113.10:56873/ws_idioma/" + carpetaWS +"/1/" +this.idCuento +"/"+DataStoreMaster.idIdioma+"/1");
+	   	super.getData(Constantes.BASE_URL + carpetaWS +"/1/" +this.idCuento +"/"+DataStoreMaster.idIdioma+"/1");
     }
     
     //metodo donde comprueba si debe o no hacer el parseJson
