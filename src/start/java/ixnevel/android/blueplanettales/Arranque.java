@@ -36,7 +36,7 @@ public class Arranque extends AppTest {
     private static final File ESTADO = new File("target/arranque");
 
     @Test
-    public void arrancar() throws Exception {
+    public void iniciarApp() throws Exception {
         File datos = new File(contexto().getDataDir(), "shared_prefs");
         File externo = Environment.getExternalStorageDirectory();
         copiar(new File(ESTADO, "shared_prefs"), datos);

@@ -6,20 +6,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import ixnevel.android.blueplanettales.activity.Splash;
 
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 
 import java.lang.reflect.Field;
-
-import servicio.ServicioCuentos;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import servicio.ServicioCuentos;
 
 /** Base of the app's tests: a fresh process for each test, and the host's part of starting screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,10 @@ public abstract class AppTest {
         DataStoreMaster.threadArrayImage.clear();
         DataStoreMaster.arrayAudio.clear();
         SERVICIO.borrarValoraciones();
+        // The device plays any mp3 the app gives it (half a second, prepared at once) and, as Android
+        // does, a call in the wrong state puts the player in its error state.
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     protected static Context contexto() {
@@ -67,6 +78,28 @@ public abstract class AppTest {
                 throw new AssertionError("timed out waiting for the app");
             Thread.sleep(10);
         }
+    }
+
+    /** Runs the main looper until the app's background tasks have all ended. */
+    protected static void esperarTareas() throws Exception {
+        final ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        esperar(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
+    }
+
+    /** Launches Splash, as the launcher does, and returns the screen it opens once its tasks end. */
+    protected static Activity arrancar() throws Exception {
+        final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        esperar(splash::isFinishing);
+        esperarTareas();
+        return siguiente(splash);
+    }
+
+    /** A finger's tap: down, then up when the view took the down. */
+    protected static boolean tocar(View vista) {
+        if (!vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)))
+            return false;
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        return true;
     }
 
     /** Starts, as the system would, the screen that the activity asked for. */
