@@ -16,6 +16,8 @@ import ixnevel.android.blueplanettales.activity.Splash;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import servicio.ServicioCuentos;
@@ -44,17 +47,20 @@ public abstract class AppTest {
         System.setProperty("blueplanettales.baseUrl", SERVICIO.baseUrl());
     }
 
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLADORES = new HashMap<>();
+
     @Before
     public void procesoNuevo() throws Exception {
+        CONTROLADORES.clear();
         Field instancia = DataStoreMaster.class.getDeclaredField("sharedInstance");
         instancia.setAccessible(true);
         instancia.set(null, null);
         DataStoreMaster.threadArrayImage.clear();
         DataStoreMaster.arrayAudio.clear();
         SERVICIO.borrarValoraciones();
-        // The device plays any mp3 the app gives it (half a second, prepared at once) and, as Android
+        // The device plays any mp3 the app gives it (three seconds, prepared at once) and, as Android
         // does, a call in the wrong state puts the player in its error state.
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
@@ -88,7 +94,7 @@ public abstract class AppTest {
 
     /** Launches Splash, as the launcher does, and returns the screen it opens once its tasks end. */
     protected static Activity arrancar() throws Exception {
-        final Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        final Activity splash = iniciar(Robolectric.buildActivity(Splash.class));
         esperar(splash::isFinishing);
         esperarTareas();
         return siguiente(splash);
@@ -102,13 +108,25 @@ public abstract class AppTest {
         return true;
     }
 
-    /** Starts, as the system would, the screen that the activity asked for. */
+    /**
+     * Starts, as the system would, the screen that the activity asked for, and then destroys the
+     * activity when it has finished.
+     */
     protected static Activity siguiente(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null)
-            return null;
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
+        Activity nueva = null;
+        if (intent != null && intent.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            nueva = iniciar(Robolectric.buildActivity(clase, intent));
+        }
+        if (activity.isFinishing() && CONTROLADORES.containsKey(activity))
+            CONTROLADORES.remove(activity).pause().stop().destroy();
+        return nueva;
+    }
+
+    private static Activity iniciar(ActivityController<? extends Activity> controlador) {
+        CONTROLADORES.put(controlador.setup().get(), controlador);
+        return controlador.get();
     }
 }

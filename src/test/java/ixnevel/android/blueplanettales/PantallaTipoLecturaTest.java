@@ -26,12 +26,13 @@ import ixnevel.android.blueplanettales.util.Util;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "es-rES")
 public class PantallaTipoLecturaTest extends AppTest {
 
     /** Splash, the description on the first run, the preview, then "Pantallas" or, with a sale, the buy button. */
-    static Activity tipoLectura(boolean comprar) throws Exception {
+    public static Activity tipoLectura(boolean comprar) throws Exception {
         Activity preview = arrancar();
         if (preview instanceof PantallaDescripcion) {
             preview.findViewById(R.id.bt_activity_pantalla_descripcion_cerrar).performClick();
@@ -71,8 +72,11 @@ public class PantallaTipoLecturaTest extends AppTest {
         for (int[] modo : modos) {
             tocar(tipoLectura.findViewById(modo[0]));
             assertEquals(modo[1], modoGuardado());
-            assertTrue(siguiente(tipoLectura) instanceof PantallaCuento);
-            tipoLectura.recreate();
+            Activity cuento = siguiente(tipoLectura);
+            assertTrue(cuento instanceof PantallaCuento);
+            cuento.onBackPressed();
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_pantalla_cuento_aceptar).performClick();
+            tipoLectura = siguiente(cuento);
         }
     }
 
@@ -107,10 +111,9 @@ public class PantallaTipoLecturaTest extends AppTest {
         assertEquals(2, Util.getPreferenciasIdioma(tipoLectura));
         final View progreso = tipoLectura.findViewById(R.id.ll_activity_pantalla_tipo_lectura_progreso);
         esperar(() -> progreso.getVisibility() == View.GONE && !DataStoreMaster.getInstance(contexto()).biblioteca.container.isEmpty()
-                && cuento().esDescargado);
+                && "The journey of the water drop".equals(cuento().titulo) && cuento().esDescargado);
         esperarTareas();
 
-        assertEquals("The journey of the water drop", cuento().titulo);
         assertEquals(3, cuento().slides.countSlideContainer());
         assertEquals("Once upon a time a drop of water lived in the sea.", cuento().slides.getSlide(0).imagenes.getImagenSlide(3).texto);
         assertNull(shadowOf(tipoLectura).getNextStartedActivity());

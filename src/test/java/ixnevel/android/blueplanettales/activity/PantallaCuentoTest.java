@@ -1,0 +1,257 @@
+package ixnevel.android.blueplanettales.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import ixnevel.android.blueplanettales.AppTest;
+import ixnevel.android.blueplanettales.PantallaTipoLecturaTest;
+import ixnevel.android.blueplanettales.datamodel.ImagenSlide;
+import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Dimensions;
+import ixnevel.android.blueplanettales.util.Util;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@Config(qualifiers = "es-rES")
+public class PantallaCuentoTest extends AppTest {
+
+    /** The story opened from the reading-type screen: mode 0 I read, 1 read to me, 2 autoplay. */
+    static PantallaCuento cuento(boolean comprar, int modo) throws Exception {
+        int[] botones = { R.id.ll_activity_pantalla_tipo_lectura_leer_yo, R.id.ll_activity_pantalla_tipo_lectura_leer_tu,
+                R.id.ll_activity_pantalla_tipo_lectura_leer_autoplay };
+        Activity tipoLectura = PantallaTipoLecturaTest.tipoLectura(comprar);
+        tocar(tipoLectura.findViewById(botones[modo]));
+        esperar(tipoLectura::isFinishing);
+        esperarTareas();
+        return (PantallaCuento) siguiente(tipoLectura);
+    }
+
+    static void pasar(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The view painted for image i of the current slide. */
+    static View vista(PantallaCuento pantalla, int i) {
+        for (int v = 0; v < pantalla.rl_slide_content.getChildCount(); v++) {
+            View hijo = pantalla.rl_slide_content.getChildAt(v);
+            if (Integer.valueOf(i).equals(hijo.getTag(R.id.action_bar)))
+                return hijo;
+        }
+        return null;
+    }
+
+    static ImagenSlide imagen(PantallaCuento pantalla, int i) {
+        return pantalla.sliders.getSlide(pantalla.indicePagina).imagenes.getImagenSlide(i);
+    }
+
+    /** The check or cross image painted over a question slide. */
+    private static ImageView respuestaPintada(PantallaCuento pantalla) {
+        for (int v = 0; v < pantalla.rl_slide_content.getChildCount(); v++) {
+            View hijo = pantalla.rl_slide_content.getChildAt(v);
+            if (hijo.getTag(R.id.action_bar) == null)
+                return (ImageView) hijo;
+        }
+        return null;
+    }
+
+    private static int recurso(View vista, boolean fondo) {
+        return shadowOf(fondo ? vista.getBackground() : ((ImageView) vista).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void deslizar(View vista, float desde, float hasta) {
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, desde, 100, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, (desde + hasta) / 2, 100, 0));
+        vista.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, hasta, 100, 0));
+    }
+
+    @Test
+    public void pintaLasSlidesAEscalaConNarracionYSusBotonesNavegan() throws Exception {
+        PantallaCuento pantalla = cuento(false, 1);
+        Dimensions pantallaDispositivo = Util.getScreenSize(pantalla);
+        assertEquals(4, pantalla.rl_slide_content.getChildCount());
+        assertEquals((int) pantallaDispositivo.width, vista(pantalla, 0).getLayoutParams().width);
+        assertEquals((int) pantallaDispositivo.height, vista(pantalla, 0).getLayoutParams().height);
+        assertEquals(View.INVISIBLE, pantalla.ll_retroceder.getVisibility());
+        pasar(1500);
+        assertTrue(pantalla.audioPlayerNarracion.isPlaying());
+
+        tocar(pantalla.ll_avanzar);
+        assertEquals(1, pantalla.indicePagina);
+        assertEquals(View.VISIBLE, pantalla.ll_retroceder.getVisibility());
+        tocar(pantalla.ll_retroceder);
+        assertEquals(0, pantalla.indicePagina);
+
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        assertTrue(siguiente(pantalla) instanceof PantallaFinPreview);
+    }
+
+    @Test
+    public void inicioAbreLaPreviewSinComprar() throws Exception {
+        PantallaCuento pantalla = cuento(false, 0);
+        tocar(pantalla.ll_inicio);
+        assertTrue(siguiente(pantalla) instanceof PantallaPreview);
+    }
+
+    @Test
+    public void deslizarAvanzaYRetrocedeDentroDeLasSlides() throws Exception {
+        PantallaCuento pantalla = cuento(false, 0);
+        deslizar(pantalla.frameLayout, 50, 300);
+        assertEquals(0, pantalla.indicePagina);
+        deslizar(pantalla.frameLayout, 300, 50);
+        assertEquals(1, pantalla.indicePagina);
+        deslizar(pantalla.frameLayout, 50, 300);
+        assertEquals(0, pantalla.indicePagina);
+    }
+
+    @Test
+    public void tocarEjecutaLasAccionesDeLasImagenesYSuEfectoYOtroToqueLasPara() throws Exception {
+        PantallaCuento pantalla = cuento(true, 0);
+
+        tocar(vista(pantalla, 0));
+        pasar(0);
+        assertTrue(pantalla.audioPlayerEfecto.isPlaying());
+        ImageView gota = imagen(pantalla, 1).imagenView;
+        float xInicial = gota.getTranslationX();
+        pasar(5000);
+        assertTrue(gota.getTranslationX() > xInicial);
+        assertEquals(360f, gota.getRotation(), 0f);
+        assertNotNull(imagen(pantalla, 2).imagenView.getAnimation());
+        tocar(vista(pantalla, 0));
+        assertFalse(pantalla.audioPlayerEfecto.isPlaying());
+        assertFalse(pantalla.animacionEjecutada);
+
+        tocar(pantalla.ll_avanzar);
+        tocar(vista(pantalla, 0));
+        pasar(3000);
+        assertEquals(2f, imagen(pantalla, 2).imagenView.getScaleX(), 0f);
+        assertTrue(pantalla.rl_slide_content.getChildCount() > 5 + 2);
+
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        assertEquals(View.GONE, imagen(pantalla, 1).imagenView.getVisibility());
+        tocar(vista(pantalla, 0));
+        pasar(4000);
+        assertEquals(View.VISIBLE, imagen(pantalla, 1).imagenView.getVisibility());
+        assertEquals(-Util.getScreenSize(pantalla).width, imagen(pantalla, 0).imagenView.getTranslationX(), 1f);
+
+        tocar(pantalla.ll_avanzar);
+        pasar(0);
+        assertEquals(3f, imagen(pantalla, 1).imagenView.getScaleX(), 0f);
+        assertEquals(View.VISIBLE, imagen(pantalla, 2).imagenView.getVisibility());
+        tocar(vista(pantalla, 0));
+        pasar(3000);
+        assertEquals(1f, imagen(pantalla, 1).imagenView.getScaleX(), 0f);
+        assertEquals(View.GONE, imagen(pantalla, 2).imagenView.getVisibility());
+    }
+
+    @Test
+    public void laRespuestaCorrectaPintaBordeYAciertoSumaUnPuntoYSeVeAlVolver() throws Exception {
+        PantallaCuento pantalla = cuento(false, 0);
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        assertEquals(View.GONE, respuestaPintada(pantalla).getVisibility());
+        tocar(vista(pantalla, 1));
+        assertNull(vista(pantalla, 2).getBackground());
+
+        tocar(vista(pantalla, 2));
+        pasar(2000);
+        assertEquals(R.drawable.image_border, recurso(vista(pantalla, 2), true));
+        assertEquals(View.VISIBLE, respuestaPintada(pantalla).getVisibility());
+        assertEquals(R.drawable.acierto_3, recurso(respuestaPintada(pantalla), false));
+        assertEquals(1, pantalla.almacen.getPuntosCuentoById(7));
+        assertEquals(1, Util.getPuntuacionCuento(pantalla, 7));
+        assertTrue(imagen(pantalla, 3).esRespondida);
+        tocar(vista(pantalla, 3));
+        assertEquals(1, pantalla.almacen.getPuntosCuentoById(7));
+
+        tocar(pantalla.ll_retroceder);
+        tocar(pantalla.ll_avanzar);
+        pasar(2000);
+        assertEquals(View.VISIBLE, respuestaPintada(pantalla).getVisibility());
+        assertEquals(R.drawable.acierto_3, recurso(respuestaPintada(pantalla), false));
+        assertEquals(R.drawable.image_border, recurso(vista(pantalla, 2), true));
+        assertNull(vista(pantalla, 3).getBackground());
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void enInglesLaRespuestaIncorrectaMuestraLosErroresEnInglesSinPunto() throws Exception {
+        PantallaCuento pantalla = cuento(false, 0);
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        tocar(vista(pantalla, 3));
+        pasar(2000);
+        assertEquals(R.drawable.error_3_en, recurso(respuestaPintada(pantalla), false));
+        assertEquals(0, pantalla.almacen.getPuntosCuentoById(7));
+    }
+
+    @Test
+    public void losPuntosSeReinicianConLaPrimeraRespuestaCorrectaDeOtraApertura() throws Exception {
+        PantallaCuento pantalla = cuento(false, 0);
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        tocar(vista(pantalla, 2));
+        assertEquals(1, pantalla.almacen.getPuntosCuentoById(7));
+        pantalla.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_pantalla_cuento_aceptar).performClick();
+        siguiente(pantalla);
+        assertTrue(Util.getPreferencesReiniciarPuntuacion(pantalla));
+
+        procesoNuevo();
+        pantalla = cuento(false, 0);
+        assertEquals(1, pantalla.almacen.getPuntosCuentoById(7));
+        tocar(pantalla.ll_avanzar);
+        tocar(pantalla.ll_avanzar);
+        tocar(vista(pantalla, 2));
+        assertEquals(1, pantalla.almacen.getPuntosCuentoById(7));
+        assertEquals(1, Util.getPuntuacionCuento(pantalla, 7));
+        assertFalse(Util.getPreferencesReiniciarPuntuacion(pantalla));
+    }
+
+    @Test
+    public void autoplayAvanzaSoloSaltaLasPreguntasYAlFinalAbreCrossSelling() throws Exception {
+        PantallaCuento pantalla = cuento(true, 2);
+        pasar(5500);
+        assertTrue(pantalla.audioPlayerEfecto.isPlaying());
+        pasar(5000);
+        assertEquals(1, pantalla.indicePagina);
+        pasar(10000);
+        assertEquals(3, pantalla.indicePagina);
+        pasar(21000);
+        assertTrue(siguiente(pantalla) instanceof PantallaCrossSelling);
+    }
+
+    @Test
+    public void atrasPreguntaSiSalirCancelarSigueLaNarracionYAceptarAbreTipoLectura() throws Exception {
+        PantallaCuento pantalla = cuento(false, 1);
+        pasar(1500);
+        pantalla.onBackPressed();
+        assertFalse(pantalla.audioPlayerNarracion.isPlaying());
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        dialogo.findViewById(R.id.bt_alert_pantalla_cuento_cancelar).performClick();
+        assertTrue(pantalla.audioPlayerNarracion.isPlaying());
+        assertFalse(dialogo.isShowing());
+
+        pantalla.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_alert_pantalla_cuento_aceptar).performClick();
+        assertTrue(siguiente(pantalla) instanceof PantallaTipoLectura);
+    }
+}
