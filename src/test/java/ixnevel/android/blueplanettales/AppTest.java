@@ -86,10 +86,15 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the app's background tasks have all ended. */
+    /** Runs the main looper until the app's background tasks have all ended, for a tenth of a second. */
     protected static void esperarTareas() throws Exception {
         final ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        esperar(() -> tareas.getActiveCount() == 0 && tareas.getQueue().isEmpty());
+        final long[] desde = { System.currentTimeMillis() };
+        esperar(() -> {
+            if (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty())
+                desde[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - desde[0] > 100;
+        });
     }
 
     /** Launches Splash, as the launcher does, and returns the screen it opens once its tasks end. */
