@@ -50,18 +50,23 @@ public abstract class AppTest {
     private static final Map<Activity, ActivityController<? extends Activity>> CONTROLADORES = new HashMap<>();
 
     @Before
-    public void procesoNuevo() throws Exception {
+    public void dispositivoNuevo() throws Exception {
+        SERVICIO.borrarValoraciones();
+        // The device plays any mp3 the app gives it (three seconds, prepared at once) and, as Android
+        // does, a call in the wrong state puts the player in its error state.
+        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        procesoNuevo();
+    }
+
+    /** The app's process starts again: its static state goes, its saved files and preferences stay. */
+    protected static void procesoNuevo() throws Exception {
         CONTROLADORES.clear();
         Field instancia = DataStoreMaster.class.getDeclaredField("sharedInstance");
         instancia.setAccessible(true);
         instancia.set(null, null);
         DataStoreMaster.threadArrayImage.clear();
         DataStoreMaster.arrayAudio.clear();
-        SERVICIO.borrarValoraciones();
-        // The device plays any mp3 the app gives it (three seconds, prepared at once) and, as Android
-        // does, a call in the wrong state puts the player in its error state.
-        ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     protected static Context contexto() {
