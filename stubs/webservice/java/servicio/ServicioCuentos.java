@@ -95,7 +95,7 @@ public class ServicioCuentos {
     private byte[] post(String ruta) throws JSONException {
         String[] p = ruta.split("/");
         // puntuacion/1/{idDogma}/{valoracion}
-        if (p.length == 4 && p[0].equals("puntuacion") && p[1].equals("1") && cuentoPorDogma(Integer.parseInt(p[2])) != null) {
+        if (p.length == 4 && p[0].equals("puntuacion") && p[1].equals("1") && cuento("idDogma", Integer.parseInt(p[2])) != null) {
             synchronized (this) {
                 valoraciones.computeIfAbsent(Integer.parseInt(p[2]), k -> new ArrayList<>()).add(Integer.parseInt(p[3]));
             }
@@ -107,7 +107,7 @@ public class ServicioCuentos {
     private byte[] get(String ruta) throws JSONException, IOException {
         String[] p = ruta.split("/");
         if (p.length == 4 && p[0].equals("cuento")) {
-            JSONObject cuento = p[1].equals("1") ? cuentoPorId(Integer.parseInt(p[3])) : cuentoPorDogma(Integer.parseInt(p[3]));
+            JSONObject cuento = p[1].equals("1") ? cuento("idCuento", Integer.parseInt(p[3])) : cuento("idDogma", Integer.parseInt(p[3]));
             if (cuento == null || !cuento.getJSONObject("idiomas").has(p[2]))
                 return null;
             if (p[1].equals("1"))
@@ -117,7 +117,7 @@ public class ServicioCuentos {
         }
         if (p.length == 5 && p[0].equals("slide") && p[1].equals("1")) {
             // slide/1/{idDogma del cuento}/{idIdioma}/{1 preview, 2 todas}
-            JSONObject cuento = cuentoPorDogma(Integer.parseInt(p[2]));
+            JSONObject cuento = cuento("idDogma", Integer.parseInt(p[2]));
             if (cuento == null || !cuento.getJSONObject("idiomas").has(p[3]))
                 return null;
             JSONArray slides = cuento.getJSONArray("slides");
@@ -139,17 +139,10 @@ public class ServicioCuentos {
         return null;
     }
 
-    private JSONObject cuentoPorId(int idCuento) throws JSONException {
+    /** The story whose "idCuento" or "idDogma" (the clave) has the given value, or null. */
+    private JSONObject cuento(String clave, int valor) throws JSONException {
         for (int i = 0; i < cuentos.length(); i++) {
-            if (cuentos.getJSONObject(i).getInt("idCuento") == idCuento)
-                return cuentos.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private JSONObject cuentoPorDogma(int idDogma) throws JSONException {
-        for (int i = 0; i < cuentos.length(); i++) {
-            if (cuentos.getJSONObject(i).getInt("idDogma") == idDogma)
+            if (cuentos.getJSONObject(i).getInt(clave) == valor)
                 return cuentos.getJSONObject(i);
         }
         return null;
@@ -216,7 +209,7 @@ public class ServicioCuentos {
 
     /** slide/cuento_{id}/img/slide_{n}.json, or slide/cuento_{id}/{idioma}/txt/slide_{n}.json for the texts. */
     private byte[] listaImagenes(int idCuento, String[] p) throws JSONException {
-        JSONObject cuento = cuentoPorId(idCuento);
+        JSONObject cuento = cuento("idCuento", idCuento);
         String archivo = p[p.length - 1];
         boolean textos = p.length == 5 && p[3].equals("txt");
         if (cuento == null || !archivo.matches("slide_\\d+\\.json") || !(textos || p.length == 4 && p[2].equals("img")))

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,22 +39,19 @@ public class Arranque extends AppTest {
         copiar(new File(ESTADO, "shared_prefs"), datos);
         copiar(new File(ESTADO, "sdcard"), externo);
 
-        Activity actual = Robolectric.buildActivity(Splash.class).setup().get();
+        Activity actual = iniciar(Robolectric.buildActivity(Splash.class));
         mostrar(actual.getClass().getSimpleName(), actual.findViewById(android.R.id.content));
         Dialog dialogo = null;
         long reposo = System.currentTimeMillis();
         while (System.currentTimeMillis() - reposo < 1000) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            if (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty())
+            if (hayTareas())
                 reposo = System.currentTimeMillis();
-            Intent intent = shadowOf(actual).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Activity> clase = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                actual = Robolectric.buildActivity(clase, intent).setup().get();
-                mostrar(clase.getSimpleName(), actual.findViewById(android.R.id.content));
+            Activity nueva = siguiente(actual);
+            if (nueva != null) {
+                actual = nueva;
+                mostrar(actual.getClass().getSimpleName(), actual.findViewById(android.R.id.content));
                 reposo = System.currentTimeMillis();
             }
             if (ShadowDialog.getLatestDialog() != dialogo && ShadowDialog.getLatestDialog().isShowing()) {

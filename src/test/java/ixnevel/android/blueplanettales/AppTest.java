@@ -91,12 +91,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether one of the app's background tasks is running or waiting. */
+    protected static boolean hayTareas() {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty();
+    }
+
     /** Runs the main looper until the app's background tasks have all ended, for a tenth of a second. */
     protected static void esperarTareas() throws Exception {
-        final ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         final long[] desde = { System.currentTimeMillis() };
         esperar(() -> {
-            if (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty())
+            if (hayTareas())
                 desde[0] = System.currentTimeMillis();
             return System.currentTimeMillis() - desde[0] > 100;
         });
@@ -135,7 +140,8 @@ public abstract class AppTest {
         return nueva;
     }
 
-    private static Activity iniciar(ActivityController<? extends Activity> controlador) {
+    /** Starts a screen the app did not ask for, as the launcher starts Splash. */
+    protected static Activity iniciar(ActivityController<? extends Activity> controlador) {
         CONTROLADORES.put(controlador.setup().get(), controlador);
         return controlador.get();
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.apppurchase.util.IabHelper;
 import com.example.apppurchase.util.Purchase;
 
+import ixnevel.android.blueplanettales.activity.PantallaDescripcion;
 import ixnevel.android.blueplanettales.activity.PantallaPreview;
 import ixnevel.android.blueplanettales.activity.PantallaTipoLectura;
 import ixnevel.android.blueplanettales.messi.R;
@@ -30,10 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "es-rES")
 public class PantallaPreviewTest extends AppTest {
 
-    private static Activity preview() throws Exception {
-        Activity descripcion = arrancar();
-        descripcion.findViewById(R.id.bt_activity_pantalla_descripcion_cerrar).performClick();
-        Activity preview = siguiente(descripcion);
+    /** Splash, the description on the first run, then the preview. */
+    static Activity preview() throws Exception {
+        Activity preview = arrancar();
+        if (preview instanceof PantallaDescripcion) {
+            preview.findViewById(R.id.bt_activity_pantalla_descripcion_cerrar).performClick();
+            preview = siguiente(preview);
+        }
         esperarTareas();
         return preview;
     }

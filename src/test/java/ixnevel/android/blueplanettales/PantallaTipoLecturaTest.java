@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.example.apppurchase.util.IabHelper;
 
 import ixnevel.android.blueplanettales.activity.PantallaCuento;
-import ixnevel.android.blueplanettales.activity.PantallaDescripcion;
 import ixnevel.android.blueplanettales.activity.PantallaPreview;
 import ixnevel.android.blueplanettales.activity.PantallaTipoLectura;
 import ixnevel.android.blueplanettales.datamodel.Cuento;
@@ -31,14 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "es-rES")
 public class PantallaTipoLecturaTest extends AppTest {
 
-    /** Splash, the description on the first run, the preview, then "Pantallas" or, with a sale, the buy button. */
+    /** The preview, then "Pantallas" or, with a sale, the buy button. */
     public static Activity tipoLectura(boolean comprar) throws Exception {
-        Activity preview = arrancar();
-        if (preview instanceof PantallaDescripcion) {
-            preview.findViewById(R.id.bt_activity_pantalla_descripcion_cerrar).performClick();
-            preview = siguiente(preview);
-        }
-        esperarTareas();
+        Activity preview = PantallaPreviewTest.preview();
         if (comprar) {
             IabHelper.sellNextPurchase();
             preview.findViewById(R.id.bt_activity_pantalla_preview_comprar).performClick();
