@@ -249,6 +249,7 @@ public class PantallaFinPreview extends Activity {
     private void openCuentoComprado(){
     	cuento.comprar();
 		cuentoComprado = true;
+		cuento.esDescargado = false;
 		Util.guardarDatosCuentoComprado(PantallaFinPreview.this, cuento.dogma.idDogma, true);
 		showTipoLectura();
     }

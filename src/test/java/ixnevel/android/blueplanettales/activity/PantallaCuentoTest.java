@@ -3,16 +3,19 @@ package ixnevel.android.blueplanettales.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 
 import ixnevel.android.blueplanettales.AppTest;
@@ -26,6 +29,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "es-rES")
@@ -133,7 +137,18 @@ public class PantallaCuentoTest extends AppTest {
         pasar(5000);
         assertTrue(gota.getTranslationX() > xInicial);
         assertEquals(360f, gota.getRotation(), 0f);
-        assertNotNull(imagen(pantalla, 2).imagenView.getAnimation());
+        // The sun turns in place: its middle stays on the screen all through the turn.
+        ImageView sol = imagen(pantalla, 2).imagenView;
+        Animation giro = sol.getAnimation();
+        giro.setStartTime(0);
+        for (long t = 0; t < giro.getDuration(); t += giro.getDuration() / 4) {
+            Transformation transformacion = new Transformation();
+            giro.getTransformation(t, transformacion);
+            float[] centro = { sol.getWidth() / 2f, sol.getHeight() / 2f };
+            transformacion.getMatrix().mapPoints(centro);
+            assertTrue(sol.getX() + centro[0] >= 0 && sol.getX() + centro[0] <= Util.getScreenSize(pantalla).width);
+            assertTrue(sol.getY() + centro[1] >= 0 && sol.getY() + centro[1] <= Util.getScreenSize(pantalla).height);
+        }
         tocar(vista(pantalla, 0));
         assertFalse(pantalla.audioPlayerEfecto.isPlaying());
         assertFalse(pantalla.animacionEjecutada);
@@ -163,8 +178,15 @@ public class PantallaCuentoTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES-w1024dp-h768dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void laRespuestaCorrectaPintaBordeYAciertoSumaUnPuntoYSeVeAlVolver() throws Exception {
         PantallaCuento pantalla = cuento(false, 0);
+        // No bar over the story: the slide area is the whole screen.
+        int[] origen = new int[2];
+        pantalla.rl_slide_content.getLocationOnScreen(origen);
+        assertEquals(0, origen[1]);
+        assertEquals((int) Util.getScreenSize(pantalla).height, pantalla.rl_slide_content.getHeight());
         tocar(pantalla.ll_avanzar);
         tocar(pantalla.ll_avanzar);
         assertEquals(View.GONE, respuestaPintada(pantalla).getVisibility());
@@ -174,6 +196,12 @@ public class PantallaCuentoTest extends AppTest {
         tocar(vista(pantalla, 2));
         pasar(2000);
         assertEquals(R.drawable.image_border, recurso(vista(pantalla, 2), true));
+        // The border shows around the answer's picture.
+        View elegida = vista(pantalla, 2);
+        Bitmap dibujo = Bitmap.createBitmap(elegida.getWidth(), elegida.getHeight(), Bitmap.Config.ARGB_8888);
+        elegida.draw(new Canvas(dibujo));
+        assertEquals(0xFFFFD600, dibujo.getPixel(elegida.getWidth() / 2, 1));
+        assertNotEquals(0xFFFFD600, dibujo.getPixel(elegida.getWidth() / 2, elegida.getHeight() / 2));
         assertEquals(View.VISIBLE, respuestaPintada(pantalla).getVisibility());
         assertEquals(R.drawable.acierto_3, recurso(respuestaPintada(pantalla), false));
         assertEquals(1, pantalla.almacen.getPuntosCuentoById(7));

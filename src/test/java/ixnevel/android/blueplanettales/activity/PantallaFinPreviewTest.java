@@ -55,6 +55,14 @@ public class PantallaFinPreviewTest extends AppTest {
 
         assertTrue(Util.esCuentoComprado(fin));
         assertEquals(7, Util.getIdCuentoComprado(fin));
-        assertTrue(siguiente(fin) instanceof PantallaTipoLectura);
+        Activity tipoLectura = siguiente(fin);
+        assertTrue(tipoLectura instanceof PantallaTipoLectura);
+
+        // The bought story is downloaded whole before it opens.
+        tocar(tipoLectura.findViewById(R.id.ll_activity_pantalla_tipo_lectura_leer_yo));
+        esperar(tipoLectura::isFinishing);
+        esperarTareas();
+        assertEquals(6, ((PantallaFinPreview) fin).cuento.slides.countSlideContainer());
+        assertTrue(siguiente(tipoLectura) instanceof PantallaCuento);
     }
 }
