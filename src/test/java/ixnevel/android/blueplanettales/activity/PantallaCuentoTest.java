@@ -141,13 +141,14 @@ public class PantallaCuentoTest extends AppTest {
         ImageView sol = imagen(pantalla, 2).imagenView;
         Animation giro = sol.getAnimation();
         giro.setStartTime(0);
+        Dimensions pantallaDispositivo = Util.getScreenSize(pantalla);
         for (long t = 0; t < giro.getDuration(); t += giro.getDuration() / 4) {
             Transformation transformacion = new Transformation();
             giro.getTransformation(t, transformacion);
             float[] centro = { sol.getWidth() / 2f, sol.getHeight() / 2f };
             transformacion.getMatrix().mapPoints(centro);
-            assertTrue(sol.getX() + centro[0] >= 0 && sol.getX() + centro[0] <= Util.getScreenSize(pantalla).width);
-            assertTrue(sol.getY() + centro[1] >= 0 && sol.getY() + centro[1] <= Util.getScreenSize(pantalla).height);
+            float x = sol.getX() + centro[0], y = sol.getY() + centro[1];
+            assertTrue(x >= 0 && x <= pantallaDispositivo.width && y >= 0 && y <= pantallaDispositivo.height);
         }
         tocar(vista(pantalla, 0));
         assertFalse(pantalla.audioPlayerEfecto.isPlaying());
