@@ -2,7 +2,8 @@
  * STAND-IN for the story web service (ws_idioma), which can't be had here. A small JDK HttpServer on
  * 127.0.0.1 that answers the app's calls from its own data file, stubs/webservice/data/cuentos.json,
  * and serves the image and mp3 files beside it. Every JSON answer is {"status":"OK","content":...};
- * an unknown path answers 404. Ratings are kept in memory while it runs.
+ * an unknown path answers 404. Ratings are kept in memory while it runs. Only a test's own call
+ * (cortarRespuestas) makes its answers break off halfway, as a connection lost midway does.
  *
  * By hand (port 8080): mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=servicio.ServicioCuentos
  * then run the app with -Dblueplanettales.baseUrl=http://127.0.0.1:8080/ws_idioma/
@@ -36,6 +37,7 @@ public class ServicioCuentos {
     private final HttpServer server;
     private final JSONArray cuentos;
     private final Map<Integer, List<Integer>> valoraciones = new HashMap<>();
+    private volatile boolean cortar;
 
     private ServicioCuentos(int puerto) throws IOException, JSONException {
         cuentos = new JSONObject(new String(Files.readAllBytes(new File(DATOS, "cuentos.json").toPath()),
@@ -67,6 +69,11 @@ public class ServicioCuentos {
         valoraciones.clear();
     }
 
+    /** While set, each answer breaks off halfway. */
+    public void cortarRespuestas(boolean cortar) {
+        this.cortar = cortar;
+    }
+
     public static void main(String[] args) throws Exception {
         ServicioCuentos servicio = iniciar(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Story web service stand-in at " + servicio.baseUrl());
@@ -83,6 +90,12 @@ public class ServicioCuentos {
         }
         if (respuesta == null) {
             ex.sendResponseHeaders(404, -1);
+        } else if (cortar) {
+            // Chunked, half of the answer, then the connection drops with no closing chunk.
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(respuesta, 0, respuesta.length / 2);
+            ex.getResponseBody().flush();
+            throw new IOException("connection lost midway");
         } else {
             ex.sendResponseHeaders(200, respuesta.length);
             try (OutputStream os = ex.getResponseBody()) {

@@ -52,6 +52,7 @@ public abstract class AppTest {
     @Before
     public void dispositivoNuevo() throws Exception {
         SERVICIO.borrarValoraciones();
+        SERVICIO.cortarRespuestas(false);
         // The device plays any mp3 the app gives it (three seconds, prepared at once) and, as Android
         // does, a call in the wrong state puts the player in its error state.
         ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -138,6 +139,11 @@ public abstract class AppTest {
         if (activity.isFinishing() && CONTROLADORES.containsKey(activity))
             CONTROLADORES.remove(activity).pause().stop().destroy();
         return nueva;
+    }
+
+    /** The controller that drives a started screen's lifecycle, as the system does. */
+    protected static ActivityController<? extends Activity> controlador(Activity activity) {
+        return CONTROLADORES.get(activity);
     }
 
     /** Starts a screen the app did not ask for, as the launcher starts Splash. */

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
 import ixnevel.android.blueplanettales.activity.Splash;
+import ixnevel.android.blueplanettales.cache.Recordable;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
+import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.messi.R;
 import ixnevel.android.blueplanettales.util.Util;
 
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import servicio.ServicioCuentos;
 
 @Config(qualifiers = "es-rES")
 public class CacheTest extends AppTest {
@@ -52,6 +57,23 @@ public class CacheTest extends AppTest {
         procesoNuevo();
         arrancar();
         assertEquals("Guardado en la caché", titulo());
+    }
+
+    @Test
+    public void unAudioCortadoNoQuedaEnLaCacheYLuegoSeDescargaEntero() throws Exception {
+        DataStoreMaster.getInstance(contexto());
+        Recordable slide = new Recordable(new JSONObject("{idDogma: 701, version: 1}"));
+        SERVICIO.cortarRespuestas(true);
+        try {
+            slide.retrieveAudio("audio/1/narracion_1.mp3");
+            fail();
+        } catch (CacheableException e) {
+            // the connection broke off
+        }
+        SERVICIO.cortarRespuestas(false);
+
+        File completo = new File(ServicioCuentos.DATOS, "audio/1/narracion_1.mp3");
+        assertEquals(completo.length(), slide.retrieveAudio("audio/1/narracion_1.mp3").length());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,10 +21,15 @@ import com.example.apppurchase.util.Purchase;
 import ixnevel.android.blueplanettales.activity.PantallaDescripcion;
 import ixnevel.android.blueplanettales.activity.PantallaPreview;
 import ixnevel.android.blueplanettales.activity.PantallaTipoLectura;
+import ixnevel.android.blueplanettales.datamodel.Cuento;
+import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.messi.R;
 import ixnevel.android.blueplanettales.util.Util;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +116,33 @@ public class PantallaPreviewTest extends AppTest {
         assertTrue(dialogo.isShowing());
         assertNotNull(dialogo.findViewById(R.id.tv_alert_pantalla_no_conexion_texto));
         assertFalse(Util.esCuentoComprado(preview));
+    }
+
+    @Test
+    public void unaImagenQueFallaTrasSalirDeLaPantallaNoAbreElDialogo() throws Exception {
+        Activity preview = preview();
+        Cuento cuento = DataStoreMaster.getInstance(contexto()).biblioteca.getFirstCuento();
+        cuento.imageBitmapPreview = null;
+        cuento.imgPreview = "img/no_existe.png";
+        cuento.imageBitmapComprado = null;
+        cuento.imgComprado = "img/no_existe.png";
+
+        // The loads wait behind this one until the user has left both screens.
+        CountDownLatch salir = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                salir.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Activity otra = iniciar(Robolectric.buildActivity(PantallaPreview.class, preview.getIntent()));
+        otra.findViewById(R.id.bt_activity_pantalla_preview_pantallas).performClick();
+        Activity tipoLectura = siguiente(otra);
+        tipoLectura.onBackPressed();
+        salir.countDown();
+        esperarTareas();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -2,7 +2,9 @@ package ixnevel.android.blueplanettales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,6 +24,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +64,18 @@ public class SplashTest extends AppTest {
         assertTrue(arrancar() instanceof PantallaTipoLectura);
         assertEquals(6, cuento().slides.countSlideContainer());
         assertTrue(cuento().esComprado);
+    }
+
+    @Test
+    public void volverMientrasCargaNoCargaOtraVez() throws Exception {
+        ActivityController<Splash> controlador = Robolectric.buildActivity(Splash.class).setup();
+        controlador.pause().resume();
+        Splash splash = controlador.get();
+        esperar(splash::isFinishing);
+        esperarTareas();
+
+        assertTrue(siguiente(splash) instanceof PantallaDescripcion);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import ixnevel.android.blueplanettales.datamodel.Cuento;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.MyJSON;
 import ixnevel.android.blueplanettales.util.Util;
 
 /**
@@ -266,11 +267,19 @@ public class PantallaCrossSelling extends Activity{
 		
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			Connection conn = new Connection();
+			// The service's answer reaches infoDownloaded (method 2). A call that fails or never gets
+			// an answer leaves enviado false.
+			final boolean[] enviado = {false};
+			Connection conn = new Connection(){
+				@Override
+				protected void infoDownloaded(MyJSON jsonResult){
+					enviado[0] = jsonResult.getStatus();
+				}
+			};
 			conn.setDogmaMethod(2);
 			// The path is built from a fixed 1, the dogma id and the whole-number rating.
 			conn.postData(Constantes.BASE_URL + "puntuacion/"+1+"/"+cuento.dogma.idDogma+"/"+valoracion, null);
-			return true;
+			return enviado[0];
 		}
 		
 		@Override
@@ -278,7 +287,8 @@ public class PantallaCrossSelling extends Activity{
 			if(result){
 				// The rating is saved locally once the task reports success.
 				Util.savePreferenciasValoracion(getApplicationContext(),valoracion);
-			}else{
+			}else if(!isFinishing()){
+				// A screen already left shows no dialog.
 				openAlertaNoConexion();
 			}
 		}

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -71,6 +72,8 @@ public class PantallaCuento extends Activity {
     MediaPlayer audioPlayerEfecto;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Runnable mRunnableAnimacion = null;
+    /** Token of the posted action starts, so detenerAnimacionEstandar removes them all. */
+    private final Object mTokenAnimacion = new Object();
     private int duracionAnimacion;
     DataStoreMaster almacen;
     private View.OnTouchListener imageTouchListener = new View.OnTouchListener() {
@@ -115,6 +118,14 @@ public class PantallaCuento extends Activity {
 			if (!animacionEjecutada) {
 				ejecutarAnimacionEstandar();
 			}
+
+			// tipoReproduccion == 2 => reproducción completa de la página
+			// Only now is this slide's animation total known. The advance still counts from the end of
+			// narration, a second earlier: with a total of 4 s the page advances 6 s after it; with
+			// 9 s, 9 s after it.
+			long max_duracion = Math.max(duracionAnimacion, 6);
+			System.out.println("PantallaCuento.mRunnableLanzarAnimacion: max_duracion= " + max_duracion);
+			mHandler.postDelayed(mRunnableAvanzar, max_duracion * 1000 - 1000);
 		}
     };
     
@@ -134,17 +145,9 @@ public class PantallaCuento extends Activity {
         @Override
         public void onCompletion(MediaPlayer mp) {
             reproduccionFinalizada = true;
+            // The launch also schedules the advance.
             if (tipoReproduccion == 2) {
             	mHandler.postDelayed(mRunnableLanzarAnimacion, 1000);
-            }
-            
-            // tipoReproduccion == 2 => reproducción completa de la página
-            if (tipoReproduccion == 2) {
-            	// Both delays count from the end of narration. With an animation total of 4 s the
-            	// page advances after 6 s; with 9 s it advances after 9 s.
-            	long max_duracion = Math.max(duracionAnimacion, 6);
-            	System.out.println("PantallaCuento.mOnCompletionListener.onCompletion(): max_duracion= " + max_duracion);
-            	mHandler.postDelayed(mRunnableAvanzar, max_duracion * 1000);
             }
         }
     };
@@ -219,6 +222,9 @@ public class PantallaCuento extends Activity {
     protected void onPause() {
         super.onPause();
         isResumed = false;
+        // No page turns while the screen is away. On resume the narration starts again, and its end
+        // schedules the animation and the advance anew.
+        cancelPostDelayedTasks();
         pauseAudio();
     }
 
@@ -559,7 +565,7 @@ public class PantallaCuento extends Activity {
                 player.setDataSource(audioData.getAbsolutePath());
                 // volumen del reproductor mientras suena la narración
                 if(audioPlayerNarracion.isPlaying()){
-                    player.setVolume(60, 60);
+                    player.setVolume(0.6f, 0.6f);
                 }
 
                 player.prepareAsync();
@@ -1018,8 +1024,8 @@ public class PantallaCuento extends Activity {
 	
 	private void detenerAnimacionEstandar() {
         Log.i("PantallaCuento", "detenerAnimacionEstandar():  animacionEjecutada= " + animacionEjecutada);
-		// proceder a limpiar el hanler
-        mHandler.removeCallbacks(mRunnableAnimacion);
+		// proceder a limpiar el hanler: every action start still waiting, not only the last one
+        mHandler.removeCallbacksAndMessages(mTokenAnimacion);
         
         // parar el reproductor de efectos
         audioPlayerEfecto.reset();
@@ -1061,7 +1067,7 @@ public class PantallaCuento extends Activity {
 				accion.comenzarAnimacion(imagenSlide.imagenView);
 			}
 		};
-		mHandler.postDelayed(mRunnableAnimacion, (long)(1000 * duracion));
+		mHandler.postAtTime(mRunnableAnimacion, mTokenAnimacion, SystemClock.uptimeMillis() + (long)(1000 * duracion));
 	}
 
     private void eliminarViews(int oldSlide) {

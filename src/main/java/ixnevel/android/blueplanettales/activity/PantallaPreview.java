@@ -330,7 +330,8 @@ public class PantallaPreview extends Activity {
 	        	iv_imagenCuento.setVisibility(View.VISIBLE);
 	        	iv_imagenCuento.setImageBitmap(cuento.imageBitmapPreview);
 			}
-			else {
+			// A screen already left shows no dialog.
+			else if (!isFinishing()) {
 				openAlertaNoConexion();
 			}
 		}

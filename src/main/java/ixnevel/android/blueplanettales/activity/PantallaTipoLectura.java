@@ -111,6 +111,8 @@ public class PantallaTipoLectura extends Activity{
 		super.onDestroy();
 		
 		cancelTask();
+		// A download that never finished leaves the observer registered with the shared store.
+		DataStoreMaster.getInstance(getApplicationContext()).unregisterObserver(threadObservable);
 	}
 
 	private void cancelTask() {
@@ -800,7 +802,8 @@ public class PantallaTipoLectura extends Activity{
 				// The image shown is always imageBitmapComprado, whether or not the story was
 				// bought.
 				iv_cuento.setImageBitmap(cuento.imageBitmapComprado);
-			} else {
+			} else if(!isFinishing()) {
+				// A screen already left shows no dialog.
 				openAlertaNoConexion();
 			}
 		}

@@ -97,16 +97,19 @@ public class Splash extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A new RetrieverCuento starts on every resume, so returning to this screen loads the
-		// story again.
-		mTask = new RetrieverCuento();
-		mTask.execute();
+		// The story loads once: returning while it loads does not start it again. After a failed
+		// load openAlertaNoConexion clears mTask, so returning to this screen loads it again.
+		if (mTask == null) {
+			mTask = new RetrieverCuento();
+			mTask.execute();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelTask();
+		almacen.unregisterObserver(threadObservable);
 	}
 
 	/**
@@ -137,6 +140,7 @@ public class Splash extends Activity {
 	}
 
 	private void openAlertaNoConexion() {
+		mTask = null;
 		final Typeface fontBold = Typeface.createFromAsset(getApplicationContext().getAssets(),
 				"fonts/Quicksand_Bold.otf");
 		final Dialog customDialog = new Dialog(splashContext, 0);

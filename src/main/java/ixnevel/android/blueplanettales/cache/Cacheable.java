@@ -56,7 +56,7 @@ public abstract class Cacheable extends Connection  {
         return Cacheable.cacheDir;
     }
 
-    protected void saveData(JSONObject actualState) {
+    protected void saveData(JSONObject actualState) throws CacheableException {
         dogma.version++;
 
         try {
@@ -66,6 +66,9 @@ public abstract class Cacheable extends Connection  {
             writeJson(actualState);
         } catch (Exception e) {
             Log.e(TAG, "saveData(): " + e.getMessage(), e);
+            // Nothing was stored under the new version: it goes back, and the caller learns of it.
+            dogma.version--;
+            throw new CacheableException(e);
         }
     }
 

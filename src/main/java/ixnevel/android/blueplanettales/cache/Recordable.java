@@ -127,25 +127,28 @@ public class Recordable extends Cacheable {
             if (file.exists())
                 file.delete();
 
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(file);
+            // Both streams are closed on success and on failure alike.
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(file)) {
 
-            byte data[] = new byte[1024];
+                byte data[] = new byte[1024];
 
-            int bytesRead;
-            // Only bytesRead bytes are written, so the last, shorter chunk is not padded from the
-            // 1024-byte buffer.
-            while ((bytesRead = input.read(data)) != -1) {
-                output.write(data, 0, bytesRead);
+                int bytesRead;
+                // Only bytesRead bytes are written, so the last, shorter chunk is not padded from the
+                // 1024-byte buffer.
+                while ((bytesRead = input.read(data)) != -1) {
+                    output.write(data, 0, bytesRead);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
         } catch (IOException e) {
             error = true;
             exception = new CacheableException(e);
+            // A download cut short leaves no file under the key, so a later call downloads it again.
+            if (file != null)
+                file.delete();
 
         } finally {
             // On an IOException the wrapped error is logged and rethrown from here. The "done" log

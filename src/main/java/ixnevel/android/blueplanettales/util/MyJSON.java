@@ -31,7 +31,7 @@ public class MyJSON {
 	}
 
 	public boolean getStatus(){
-		// The comparison ignores case, so "ok" and "OK" both count as success.
-		return status.equalsIgnoreCase("OK");
+		// The comparison ignores case, so "ok" and "OK" both count as success; no status is a failure.
+		return "OK".equalsIgnoreCase(status);
 	}
 }

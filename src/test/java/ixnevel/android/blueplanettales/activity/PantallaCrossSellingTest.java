@@ -2,6 +2,7 @@ package ixnevel.android.blueplanettales.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "es-rES")
 public class PantallaCrossSellingTest extends AppTest {
@@ -76,6 +78,18 @@ public class PantallaCrossSellingTest extends AppTest {
         RatingBar mostrada = otraVez.findViewById(R.id.rb_activity_pantalla_selling_valoracion);
         assertEquals(2f, mostrada.getRating(), 0f);
         assertTrue(mostrada.isIndicator());
+    }
+
+    @Test
+    public void unaValoracionQueNoLlegaAlServicioNoSeGuardaYAvisaSinConexion() throws Exception {
+        PantallaCrossSelling selling = crossSelling();
+        SERVICIO.cortarRespuestas(true);
+        ((RatingBar) selling.findViewById(R.id.rb_activity_pantalla_selling_valoracion)).setRating(3);
+        esperarTareas();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_pantalla_no_conexion_mensaje));
+        assertTrue(Util.canValorarCuento(selling));
     }
 
     @Test

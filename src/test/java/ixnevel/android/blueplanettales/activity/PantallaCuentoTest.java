@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,11 +22,16 @@ import android.widget.ImageView;
 import ixnevel.android.blueplanettales.AppTest;
 import ixnevel.android.blueplanettales.PantallaTipoLecturaTest;
 import ixnevel.android.blueplanettales.datamodel.ImagenSlide;
+import ixnevel.android.blueplanettales.datamodel.acciones.Accion;
+import ixnevel.android.blueplanettales.datamodel.acciones.AccionFactory;
+import ixnevel.android.blueplanettales.datamodel.acciones.AccionLineal;
 import ixnevel.android.blueplanettales.messi.R;
 import ixnevel.android.blueplanettales.util.Dimensions;
 import ixnevel.android.blueplanettales.util.Util;
 
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -264,8 +270,60 @@ public class PantallaCuentoTest extends AppTest {
         assertEquals(1, pantalla.indicePagina);
         pasar(10000);
         assertEquals(3, pantalla.indicePagina);
-        pasar(21000);
+        // Its animation lasts 8 s, longer than the slide before: the page waits for it.
+        pasar(10000);
+        assertEquals(3, pantalla.indicePagina);
+        pasar(12500);
         assertTrue(siguiente(pantalla) instanceof PantallaCrossSelling);
+    }
+
+    @Test
+    public void autoplayNoPasaDePaginaMientrasLaPantallaEstaFueraYAlVolverSigue() throws Exception {
+        PantallaCuento pantalla = cuento(false, 2);
+        pasar(4500);
+        controlador(pantalla).pause();
+        pasar(10000);
+        assertEquals(0, pantalla.indicePagina);
+        assertFalse(pantalla.isFinishing());
+
+        controlador(pantalla).resume();
+        pasar(11000);
+        assertEquals(1, pantalla.indicePagina);
+    }
+
+    @Test
+    public void cadaAccionDuraSuFraccionDeSegundoYLaLluviaYLaNieveSeQuitanAlParar() throws Exception {
+        PantallaCuento pantalla = cuento(false, 0);
+        String[] acciones = { "{idAccion: 1, duracion: 0.5, destinoEjeX: 400, destinoEjeY: 0}",
+                "{idAccion: 3, duracion: 0.5, angulo: 90}", "{idAccion: 4, duracion: 0.5, nivel: 2, centroEjeX: 0, centroEjeY: 0}",
+                "{idAccion: 7, duracion: 0.5}", "{idAccion: 11, duracion: 0.5, nivel: 2, centroEjeX: 0, centroEjeY: 0}" };
+        for (String json : acciones) {
+            // A view laid out away from the corner.
+            ImageView imagen = new ImageView(pantalla);
+            imagen.layout(100, 100, 200, 200);
+            Accion accion = AccionFactory.iniciarWithAccion(new JSONObject(json));
+            long antes = SystemClock.uptimeMillis();
+            accion.comenzarAnimacion(imagen);
+            // The host plays a started animation through at once, its clock moving to the end.
+            pasar(1);
+            assertTrue(json, SystemClock.uptimeMillis() - antes >= 500);
+            if (accion instanceof AccionLineal)
+                assertEquals(((AccionLineal) accion).destinoEjeX * Util.getScreenPercentage(pantalla).width, imagen.getTranslationX(), 0.01);
+        }
+        ImageView imagen = new ImageView(pantalla);
+        pantalla.rl_slide_content.addView(imagen, 200, 200);
+        Accion giro = AccionFactory.iniciarWithAccion(new JSONObject("{idAccion: 2, duracion: 0.5, centroEjeX: 0, centroEjeY: 0}"));
+        giro.comenzarAnimacion(imagen);
+        assertEquals(500, imagen.getAnimation().getDuration());
+
+        int vistas = pantalla.rl_slide_content.getChildCount();
+        for (String json : new String[] { "{idAccion: 5, ejeX: 200, ejeY: 300, ancho: 800, alto: 600}", "{idAccion: 6}" }) {
+            Accion efecto = AccionFactory.iniciarWithAccion(new JSONObject(json));
+            efecto.comenzarAnimacion(imagen);
+            assertTrue(json, pantalla.rl_slide_content.getChildCount() > vistas);
+            efecto.detenerAnimacion();
+            assertEquals(json, vistas, pantalla.rl_slide_content.getChildCount());
+        }
     }
 
     @Test

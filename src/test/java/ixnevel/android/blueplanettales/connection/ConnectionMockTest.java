@@ -1,6 +1,7 @@
 package ixnevel.android.blueplanettales.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,6 +32,11 @@ public class ConnectionMockTest extends AppTest {
         assertEquals(cuento.content, ConnectionMock.getJsonCuentoSlideInfo("cuento").content);
         assertEquals(cuento.content, ConnectionMock.getJsonSlideConfigInfo("cuento").content);
         assertNull(ConnectionMock.getJson(2));
+    }
+
+    @Test
+    public void unaRespuestaSinStatusEsUnFallo() throws Exception {
+        assertFalse(new MyJSON(new JSONObject("{\"content\": \"[]\"}")).getStatus());
     }
 
     @Test

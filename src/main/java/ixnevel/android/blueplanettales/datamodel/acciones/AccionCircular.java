@@ -56,7 +56,7 @@ public class AccionCircular extends Accion {
 		anim.setRepeatCount(Animation.INFINITE);
 		anim.setInterpolator(new LinearInterpolator());
 		/** Convierte duracion */
-		anim.setDuration((long)duracion * 1000);
+		anim.setDuration((long)(duracion * 1000));
 		imagen.startAnimation(anim);
 		// Stored after startAnimation so that detenerAnimacion can reach it.
 		this.imagen = imagen;

@@ -43,18 +43,18 @@ public class AccionLineal extends Accion {
 		
 		// An axis whose scaled offset is 0 gets no animator and keeps its current translation.
 		if (finX != 0) {
-			// The target is the view's current X plus the scaled offset, so repeated starts keep
-			// moving further.
-			animx = ObjectAnimator.ofFloat(imagen, "translationX", imagen.getX() + (float)finX);
+			// The target is the view's current translation plus the scaled offset, so repeated
+			// starts keep moving further.
+			animx = ObjectAnimator.ofFloat(imagen, "translationX", imagen.getTranslationX() + (float)finX);
 		}
 		if (finY != 0) {
-			animy = ObjectAnimator.ofFloat(imagen, "translationY", imagen.getY() + (float)finY);
+			animy = ObjectAnimator.ofFloat(imagen, "translationY", imagen.getTranslationY() + (float)finY);
 		}
 		 
 		if (animx != null) 
-			animx.setDuration((long)duracion * 1000);
+			animx.setDuration((long)(duracion * 1000));
 		if (animy != null) 
-			animy.setDuration((long)duracion*1000);
+			animy.setDuration((long)(duracion*1000));
 		// The two animators start one after the other with equal durations rather than in an
 		// AnimatorSet.
 		if (animx != null) 

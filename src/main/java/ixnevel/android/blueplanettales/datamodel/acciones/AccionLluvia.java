@@ -1,6 +1,7 @@
 package ixnevel.android.blueplanettales.datamodel.acciones;
 
 import android.animation.ObjectAnimator;
+import android.view.View;
 import android.widget.ImageView;
 
 import ixnevel.android.blueplanettales.activity.PantallaCuento;
@@ -8,6 +9,8 @@ import ixnevel.android.blueplanettales.activity.Splash;
 import ixnevel.android.blueplanettales.messi.R;
 import ixnevel.android.blueplanettales.util.Dimensions;
 import ixnevel.android.blueplanettales.util.Util;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +25,8 @@ public class AccionLluvia extends Accion {
 	public int ejeY;
 	public int ancho;
 	public int alto;
+	/** The falling drops, one animator each, until detenerAnimacion stops and removes them. */
+	private final ArrayList<ObjectAnimator> gotas = new ArrayList<ObjectAnimator>();
 	
 	public AccionLluvia(JSONObject jobj) throws JSONException {
 			set(jobj);
@@ -35,6 +40,11 @@ public class AccionLluvia extends Accion {
 
 	@Override
 	public void detenerAnimacion() {
+		for (ObjectAnimator gota : gotas) {
+			gota.cancel();
+			PantallaCuento.getLayout().removeView((View) gota.getTarget());
+		}
+		gotas.clear();
 	}
 	
 	/** Metodos privados **/
@@ -57,8 +67,7 @@ public class AccionLluvia extends Accion {
 				imageMove2.setImageResource(R.drawable.lluvia);
 				imageMove2.setX(posicionX); //x
 				imageMove2.setY(posicionY); //y
-				// Drops are added to PantallaCuento.getLayout(), and this class never removes
-				// them, even in detenerAnimacion.
+				// Drops are added to PantallaCuento.getLayout(); detenerAnimacion removes them.
 				PantallaCuento.getLayout().addView(imageMove2);
 				movimientoLineal(imageMove2,(float) (alto * dScreenPer.height));
 				posicionX += dImage.width;
@@ -72,9 +81,10 @@ public class AccionLluvia extends Accion {
 				"translationY", 
 				ejeY);
 		anim.setRepeatCount(ObjectAnimator.INFINITE);
-		// Each drop falls to its target in 100 ms and then restarts forever.
+		// Each drop falls to its target in 100 ms and then restarts, until detenerAnimacion stops it.
 		anim.setDuration(100);
 		anim.start();
+		gotas.add(anim);
 	}
 
 	private void set(JSONObject jobj) throws JSONException{

@@ -1,12 +1,15 @@
 package ixnevel.android.blueplanettales.datamodel.acciones;
 
 import android.animation.ObjectAnimator;
+import android.view.View;
 import android.widget.ImageView;
 
 import ixnevel.android.blueplanettales.activity.PantallaCuento;
 import ixnevel.android.blueplanettales.messi.R;
 import ixnevel.android.blueplanettales.util.Dimensions;
 import ixnevel.android.blueplanettales.util.Util;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +19,9 @@ import org.json.JSONObject;
  * idAccion is read.
  */
 public class AccionNieve extends Accion {
+
+	/** The drifting tiles, one animator each, until detenerAnimacion stops and removes them. */
+	private final ArrayList<ObjectAnimator> copos = new ArrayList<ObjectAnimator>();
 
 	public AccionNieve(JSONObject jobj) throws JSONException {
 		set(jobj);
@@ -29,6 +35,11 @@ public class AccionNieve extends Accion {
 
 	@Override
 	public void detenerAnimacion() {
+		for (ObjectAnimator copo : copos) {
+			copo.cancel();
+			PantallaCuento.getLayout().removeView((View) copo.getTarget());
+		}
+		copos.clear();
 	}
 
 	/** Metodos privados **/
@@ -54,7 +65,7 @@ public class AccionNieve extends Accion {
 				imageMove2.setY(ejeY); //y
 				PantallaCuento.getLayout().addView(imageMove2);
 				// Every tile slides right by the image's layout width in 100 ms, repeating
-				// forever. The tiles stay in the layout.
+				// until detenerAnimacion removes it.
 				movimientoLineal(imageMove2,imagen.getLayoutParams().width);
 				ejeY += dImage.height;
 			}
@@ -69,6 +80,7 @@ public class AccionNieve extends Accion {
 		anim.setRepeatCount(ObjectAnimator.INFINITE);
 		anim.setDuration(100);
 		anim.start();
+		copos.add(anim);
 	}
 	
 	private void set(JSONObject jobj) throws JSONException{

@@ -30,7 +30,7 @@ public class AccionRotacion extends Accion {
 		// "rotation" is an absolute target, so starting again with the same angle leaves the view
 		// where it is.
 		ObjectAnimator anim = ObjectAnimator.ofFloat(imagen, "rotation", angulo);
-		anim.setDuration((long)duracion * 1000);
+		anim.setDuration((long)(duracion * 1000));
 		anim.start();
 	}
 

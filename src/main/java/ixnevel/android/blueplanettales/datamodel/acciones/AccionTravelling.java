@@ -32,7 +32,7 @@ public class AccionTravelling extends Accion{
 	private void iniciarTravelling(View view, double duracion, double finX, double finY) {
 		View viewToTranslate = view;
 		ObjectAnimator anim = ObjectAnimator.ofFloat(viewToTranslate, "translationX", (float)finX);
-		anim.setDuration((long)duracion * 1000);
+		anim.setDuration((long)(duracion * 1000));
 		anim.start();
 	}
 

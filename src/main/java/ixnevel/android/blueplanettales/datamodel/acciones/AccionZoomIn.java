@@ -58,8 +58,8 @@ public class AccionZoomIn extends Accion{
 		// factors are possible.
 		ObjectAnimator animScaleX = ObjectAnimator.ofFloat(imagen, "scaleX", (float)nivel);
 		ObjectAnimator animScaleY = ObjectAnimator.ofFloat(imagen, "scaleY", (float)nivel);
-		animScaleX.setDuration((long)duracion * 1000);
-		animScaleY.setDuration((long)duracion * 1000);
+		animScaleX.setDuration((long)(duracion * 1000));
+		animScaleY.setDuration((long)(duracion * 1000));
 
 		AnimatorSet animSetXY = new AnimatorSet();
 		animSetXY.playTogether(animScaleX, animScaleY);

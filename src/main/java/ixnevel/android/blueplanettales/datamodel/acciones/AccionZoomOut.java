@@ -52,8 +52,8 @@ public class AccionZoomOut extends Accion {
 		// The scale starts at nivel and ends at 1, so the view always ends at its natural size.
 		ObjectAnimator animScaleX = ObjectAnimator.ofFloat(imagen, "scaleX", nivel, 1f);
 		ObjectAnimator animScaleY = ObjectAnimator.ofFloat(imagen, "scaleY", nivel, 1f);
-		animScaleX.setDuration((long)duracion * 1000);
-		animScaleY.setDuration((long)duracion * 1000);
+		animScaleX.setDuration((long)(duracion * 1000));
+		animScaleY.setDuration((long)(duracion * 1000));
 
 		AnimatorSet animSetXY = new AnimatorSet();
 		animSetXY.playTogether(animScaleX, animScaleY);
