@@ -100,7 +100,7 @@ public class AccionContainer
 		return null ;
 	}
 
-	//a–adir objeto
+	//añadir objeto
 	public void addObject(Accion accion) 
 	{
 		if(container == null)
@@ -122,7 +122,7 @@ public class AccionContainer
 		return container.get(indice) ;
 	}
 	
-	//mŽtodo que devuelve la coordenada X centro zoom del elemento AccionZoomOut
+	//método que devuelve la coordenada X centro zoom del elemento AccionZoomOut
 	public int obtenerXCoorZoomOut()
 	{
 		for(int i=0; i<countAcciones(); i++)
@@ -137,7 +137,7 @@ public class AccionContainer
 		return 0 ;
 	}
 	
-	//mŽtodo que devuelve la coordenada Y centro zoom del elemento AccionZoomOut
+	//método que devuelve la coordenada Y centro zoom del elemento AccionZoomOut
 	public int obtenerYCoorZoomOut()
 	{
 		for(int i=0; i<countAcciones(); i++)
@@ -152,7 +152,7 @@ public class AccionContainer
 		return 0 ;
 	}
 	
-	//mŽtodo que devuelve el nivel del elemento AccionZoomOut
+	//método que devuelve el nivel del elemento AccionZoomOut
 	public int obtenerNivelZoomOut()
 	{
 		for(int i=0; i<countAcciones(); i++)
@@ -167,7 +167,7 @@ public class AccionContainer
 		return 0 ;
 	}
 	
-	//mŽtodo para detener la animaciŽn de las acciones
+	//método para detener la animación de las acciones
 	public void detenerAcciones()
 	{
 		for(int i=0; i<this.countAcciones(); i++)

@@ -81,7 +81,7 @@ public class CuentosContainer extends Connection
     	}
     }
     
-    //devuelve el tama–o del container cuentos
+    //devuelve el tamaño del container cuentos
     public int countCuentosContainer()
     {
     	return (container.size() == 0) ? 0 : container.size() ;
@@ -105,7 +105,7 @@ public class CuentosContainer extends Connection
     	return container.get(idCuento).numSlides ;
     }
     
-    //a–ade el purchase de un cuento a un array Purchase
+    //añade el purchase de un cuento a un array Purchase
     private void asignarPurchaseArray(String purchaseAndroid)
     {
     	if(arrayPurchase == null)

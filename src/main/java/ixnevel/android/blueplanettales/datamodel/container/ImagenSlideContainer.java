@@ -72,7 +72,7 @@ public class ImagenSlideContainer extends Connection
 			for(int i=0; i<jArray.length(); i++) 
 			{
 				JSONObject jobj = (JSONObject) jArray.getJSONObject(i);
-				//le a–ado el parametro version
+				//le añado el parametro version
 				this.insertarVersion(jobj) ;
 				ImagenSlide imagen = new ImagenSlide(jobj) ;
 				this.container.add(imagen);
@@ -80,7 +80,7 @@ public class ImagenSlideContainer extends Connection
     	}
     }
     
-    //devuelve el tama–o del container imagenes
+    //devuelve el tamaño del container imagenes
     public int countImagenSlide()
     {
     	return (container.size() == 0) ? 0 : container.size() ;
@@ -92,7 +92,7 @@ public class ImagenSlideContainer extends Connection
     	return container.get(indice) ;
     }
     
-    //a–ade un atributo version para cada json
+    //añade un atributo version para cada json
     private void insertarVersion(JSONObject jobj) throws JSONException
     {
     	 jobj.put("version", this.version);

@@ -87,7 +87,7 @@ public class SlideContainer extends Connection {
     	}
     }
     
-    //devuelve el tama–o del container slides
+    //devuelve el tamaño del container slides
     public int countSlideContainer()
     {
     	return (container == null) ? 0 : container.size() ;
