@@ -61,7 +61,7 @@ public class PantallaCrossSelling extends Activity{
 	private void getSelling() {
 		// The "idCuento" extra is required. It is used as a position in the library, while scores
 		// are keyed by the dogma id of the story found there.
-		identificador = this.getIntent().getExtras().getInt("idCuento");
+		identificador = this.getIntent().getExtras().getInt(Constantes.ID_CUENTO);
 		almacen = DataStoreMaster.getInstance(getApplicationContext());
 		cuento = almacen.biblioteca.getCuentoByIndex(identificador);
 		// Shows the stored score out of ten, for example 7 becomes "7/10".
@@ -241,7 +241,7 @@ public class PantallaCrossSelling extends Activity{
 		// for the same id.
 		cuento.esDescargado = false;
 		Intent intentTipoLectura = new Intent(this,PantallaTipoLectura.class);
-		intentTipoLectura.putExtra("idCuento", identificador);
+		intentTipoLectura.putExtra(Constantes.ID_CUENTO, identificador);
 		startActivity(intentTipoLectura);
 		// Finishing removes this screen, so Back does not return to it.
 		finish();
@@ -277,8 +277,8 @@ public class PantallaCrossSelling extends Activity{
 				}
 			};
 			conn.setDogmaMethod(2);
-			// The path is built from a fixed 1, the dogma id and the whole-number rating.
-			conn.postData(Constantes.BASE_URL + "puntuacion/"+1+"/"+cuento.dogma.idDogma+"/"+valoracion, null);
+			// The path is built from the create-data call, the dogma id and the whole-number rating.
+			conn.postData(Constantes.BASE_URL + Constantes.CARPETA_PUNTUACION + Constantes.URL_CREATEDATA + cuento.dogma.idDogma+"/"+valoracion, null);
 			return enviado[0];
 		}
 		

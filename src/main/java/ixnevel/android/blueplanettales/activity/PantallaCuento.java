@@ -36,6 +36,7 @@ import ixnevel.android.blueplanettales.datamodel.container.ImagenSlideContainer;
 import ixnevel.android.blueplanettales.datamodel.container.SlideContainer;
 import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Dimensions;
 import ixnevel.android.blueplanettales.util.Util;
 
@@ -146,7 +147,7 @@ public class PantallaCuento extends Activity {
         public void onCompletion(MediaPlayer mp) {
             reproduccionFinalizada = true;
             // The launch also schedules the advance.
-            if (tipoReproduccion == 2) {
+            if (tipoReproduccion == Constantes.AUTOPLAY) {
             	mHandler.postDelayed(mRunnableLanzarAnimacion, 1000);
             }
         }
@@ -314,19 +315,19 @@ public class PantallaCuento extends Activity {
     }
     private void initSliding() {
         // The starting Intent must carry extras. A missing "idCuento" key reads as 0.
-        identificador = getIntent().getExtras().getInt("idCuento");
+        identificador = getIntent().getExtras().getInt(Constantes.ID_CUENTO);
 
         almacen = DataStoreMaster.getInstance(getApplicationContext());
 
         cuento = almacen.biblioteca.getCuentoByIndex(identificador);
 
-        SharedPreferences pref = getSharedPreferences("TIPO_REPRODUCCION_PREFS", 0);
+        SharedPreferences pref = getSharedPreferences(Constantes.TIPO_REPRODUCCION_PREFS, Context.MODE_PRIVATE);
         // Mode 0 plays no narration, 1 plays narration, and 2 also keeps the screen on,
         // auto-advances and skips question slides.
-        tipoReproduccion = pref.getInt("TIPO_REPRODUCCION_PREFS_EDITOR", 0);
+        tipoReproduccion = pref.getInt(Constantes.TIPO_REPRODUCCION_PREFS_EDITOR, 0);
         
         // activado mode lectura
-        if (tipoReproduccion == 2) {
+        if (tipoReproduccion == Constantes.AUTOPLAY) {
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setUpSlidingContainer();
@@ -404,15 +405,15 @@ public class PantallaCuento extends Activity {
                 
                 if ((imagenSlide.hasTexto && !imagenSlide.hasAccionTravelling())) {
                     Util.resizeImageView(viewToAdd, (dImage.width / 2.0) * dScreenPer.width, (dImage
-                            .height / 2.0) * dScreenPer.height, 1, 0);
+                            .height / 2.0) * dScreenPer.height, Constantes.RELATIVE_LAYOUT, 0);
                 }
                 else {
                     if(imagenSlide.hasTexto){
                         Util.resizeImageView(viewToAdd, (dImage.width / 2.0) * dScreenPer.width, (dImage
-                                .height / 2.0) * dScreenPer.height, 1, 0);
+                                .height / 2.0) * dScreenPer.height, Constantes.RELATIVE_LAYOUT, 0);
                     } else {
                         Util.resizeImageView(viewToAdd, dImage.width * dScreenPer.width, dImage.height
-                                * dScreenPer.height, 1, 0);
+                                * dScreenPer.height, Constantes.RELATIVE_LAYOUT, 0);
                     }
 
                     // Las imágenes de cada slide tienen el mismo alto por eso solo guardamos el
@@ -478,7 +479,7 @@ public class PantallaCuento extends Activity {
 
                     // La imagen de la pregunta se redimensiona al 70% de su tamaño.
                     Util.resizeImageView(imagenPregunta, (img_w * 0.7) * dScreenPer.width, (img_h *
-                            0.7) * dScreenPer.height, 1, 0);
+                            0.7) * dScreenPer.height, Constantes.RELATIVE_LAYOUT, 0);
 
                     // En las pantallas grandes colocamos la imagen de
                     // respuesta dentro de la imagen de fondo cercana a la zona central.
@@ -504,7 +505,7 @@ public class PantallaCuento extends Activity {
                     imagenSlide.setPregunta(pregunta);
                     imagenSlide.setImageView(imageAdd);
                     crearEventoTap(viewToAdd);
-                } else if (slide.tipo == 0) {
+                } else if (slide.tipo == Constantes.SLIDE_STANDAR) {
                     imagenSlide.setImageView(imageAdd);
                     // evento tap para cuentos del tipo generico.
                     crearEventoTap(viewToAdd);
@@ -516,7 +517,7 @@ public class PantallaCuento extends Activity {
 
             // Si estamos en una pantalla de preguntas se debe mostrar la imagen del tick verde
             // y el overlay si se ha respondido
-            if(slide.tipo == 1){
+            if(slide.tipo == Constantes.SLIDE_PREGUNTA){
                 comprobarSlidePregunta(slide);
             }
         }
@@ -528,7 +529,7 @@ public class PantallaCuento extends Activity {
     	// mode, so the previous narration stops even when mode 0 plays none.
     	audioPlayerNarracion.reset();
     	reproduccionFinalizada = true;
-        if(tipoReproduccion == 2 || tipoReproduccion == 1) reproducirAudio(audioPlayerNarracion, audioData);
+        if(tipoReproduccion == Constantes.AUTOPLAY || tipoReproduccion == Constantes.LEEMELO_TU) reproducirAudio(audioPlayerNarracion, audioData);
     }
     
     private void releaseReproductores() {
@@ -714,8 +715,8 @@ public class PantallaCuento extends Activity {
         	img_height = Math.max(img_height, mSlideHeight);
         }
         Log.i("PantallaCuento", "zoomOutImagenView(): img_width=" + img_width + ", img_height=" + img_height);
-        float w_proporcion = pivotX / 2048.0f;
-        float h_proporcion = pivotY / 1536.0f;
+        float w_proporcion = pivotX / Constantes.WEB_CANVAS_WIDTH;
+        float h_proporcion = pivotY / Constantes.WEB_CANVAS_HEIGHT;
         pivotX = img_width * w_proporcion;
         pivotY = img_height * h_proporcion;
         Log.i("PantallaCuento", "zoomOutImagenView()- after: pivotX=" + pivotX + ", pivotY=" + pivotY);
@@ -819,7 +820,7 @@ public class PantallaCuento extends Activity {
     	int pagina = indicePagina + 1;
     	for (; pagina < sliders.countSlideContainer(); pagina++) {
     		Slide slide = (Slide)sliders.getSlide(pagina);
-    		if (slide.tipo != 1) {
+    		if (slide.tipo != Constantes.SLIDE_PREGUNTA) {
     			break;
     		}
     	}
@@ -835,7 +836,7 @@ public class PantallaCuento extends Activity {
     	int pagina = indicePagina - 1;
     	for (; pagina >= 0; pagina--) {
     		Slide slide = (Slide)sliders.getSlide(pagina);
-    		if (slide.tipo != 1) {
+    		if (slide.tipo != Constantes.SLIDE_PREGUNTA) {
     			break;
     		}
     	}
@@ -848,7 +849,7 @@ public class PantallaCuento extends Activity {
     	int oldPagina = indicePagina;
         
         // próxima slide no sea de tipo slidePregunta
-    	if (tipoReproduccion == 2) {
+    	if (tipoReproduccion == Constantes.AUTOPLAY) {
     		pagina = avanzarHastaSlideNoPregunta();
     	}
     	
@@ -883,7 +884,7 @@ public class PantallaCuento extends Activity {
     	int pagina = indicePagina - 1;
     	int oldPagina = indicePagina;
     	
-    	if (tipoReproduccion == 2) {
+    	if (tipoReproduccion == Constantes.AUTOPLAY) {
     		pagina = retrocederHastaSlideNoPregunta();
     	}
 
@@ -982,7 +983,7 @@ public class PantallaCuento extends Activity {
 
                         // Si existe accion Travelling, establecemos como offset de la misma el ancho
                         // de la slide
-                        if(accion.idAccion == 7){
+                        if(accion.idAccion == Constantes.ACCION_TRAVELLING){
                             AccionTravelling accionTravelling = (AccionTravelling)accion;
                             accionTravelling.setOffset(mSlideWidth);
                         }
@@ -1046,7 +1047,7 @@ public class PantallaCuento extends Activity {
 				// Only id 10 actions are treated as answers. All answers with the same tag share
 				// one result and one selected index.
 				if (imagenSlide.acciones != null && 
-						imagenSlide.acciones.getAccion(0).idAccion == 10) {
+						imagenSlide.acciones.getAccion(0).idAccion == Constantes.ACCION_RESPUESTA) {
 					AccionRespuesta accion = (AccionRespuesta) imagenSlide.acciones.getAccion(0);
 					if (accion.tag.equals(tag)) {
 						imagenSlide.esAcertada = esRespuestaCorrecta;
@@ -1121,7 +1122,7 @@ public class PantallaCuento extends Activity {
 
     private void showTipoLectura() {
         Intent intentTipoLectura = new Intent().setClass(this, PantallaTipoLectura.class);
-    	intentTipoLectura.putExtra("idCuento", identificador);
+    	intentTipoLectura.putExtra(Constantes.ID_CUENTO, identificador);
     	// Every navigation to another screen finishes this one, so Back never returns here.
     	startActivity(intentTipoLectura);
     	
@@ -1130,7 +1131,7 @@ public class PantallaCuento extends Activity {
     
     private void showFinPreview() {
     	Intent intentFinPreview = new Intent().setClass(this, PantallaFinPreview.class);
-    	intentFinPreview.putExtra("idCuento", identificador);
+    	intentFinPreview.putExtra(Constantes.ID_CUENTO, identificador);
     	startActivity(intentFinPreview);
     	
     	finish();
@@ -1138,7 +1139,7 @@ public class PantallaCuento extends Activity {
 
     private void showPreview() {
     	Intent intentPreview = new Intent().setClass(this, PantallaPreview.class);
-    	intentPreview.putExtra("idCuento", identificador);
+    	intentPreview.putExtra(Constantes.ID_CUENTO, identificador);
     	startActivity(intentPreview);
     	
     	finish();
@@ -1146,7 +1147,7 @@ public class PantallaCuento extends Activity {
 
     private void showSelling() {
     	Intent intentSelling = new Intent().setClass(this, PantallaCrossSelling.class);
-    	intentSelling.putExtra("idCuento", identificador);
+    	intentSelling.putExtra(Constantes.ID_CUENTO, identificador);
     	startActivity(intentSelling);
     	
     	finish();

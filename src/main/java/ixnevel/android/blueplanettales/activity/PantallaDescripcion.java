@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 
 /**
  * A description screen whose only action is closing it, which opens the preview.
@@ -79,7 +80,7 @@ public class PantallaDescripcion extends Activity{
 	private void showPreview(){
 		Intent intentInicio = new Intent().setClass(this, PantallaPreview.class);
 		// The preview always opens for story 0.
-		intentInicio.putExtra("idCuento", 0);
+		intentInicio.putExtra(Constantes.ID_CUENTO, 0);
 		startActivity(intentInicio);
 		// Finishing removes this screen, so Back from the preview does not return here.
 		finish();

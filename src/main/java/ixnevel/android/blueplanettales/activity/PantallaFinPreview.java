@@ -22,6 +22,7 @@ import com.example.apppurchase.util.Purchase;
 import ixnevel.android.blueplanettales.datamodel.Cuento;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Util;
 
 public class PantallaFinPreview extends Activity {
@@ -71,7 +72,7 @@ public class PantallaFinPreview extends Activity {
 	
 	private void completarCampos(){
 		
-		identificador = this.getIntent().getExtras().getInt("idCuento");
+		identificador = this.getIntent().getExtras().getInt(Constantes.ID_CUENTO);
 		almacen = DataStoreMaster.getInstance(getApplicationContext());
 		cuento = almacen.biblioteca.getCuentoByIndex(identificador);
 		
@@ -256,7 +257,7 @@ public class PantallaFinPreview extends Activity {
     
     private void showTipoLectura(){
     	Intent tipoLectura = new Intent().setClass(PantallaFinPreview.this, PantallaTipoLectura.class);
-		tipoLectura.putExtra("idCuento", identificador);
+		tipoLectura.putExtra(Constantes.ID_CUENTO, identificador);
 		startActivity(tipoLectura);
 		
 		this.finish();
@@ -264,7 +265,7 @@ public class PantallaFinPreview extends Activity {
     
     private void showPreview(){
     	Intent preview = new Intent().setClass(PantallaFinPreview.this, PantallaPreview.class);
-    	preview.putExtra("idCuento", identificador);
+    	preview.putExtra(Constantes.ID_CUENTO, identificador);
 		startActivity(preview);
 		
 		this.finish();

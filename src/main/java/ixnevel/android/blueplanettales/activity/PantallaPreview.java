@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -24,6 +25,7 @@ import ixnevel.android.blueplanettales.datamodel.Cuento;
 import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Util;
 
 public class PantallaPreview extends Activity {
@@ -172,7 +174,7 @@ public class PantallaPreview extends Activity {
 		Log.d("PantallaPreview", "getCuento()");
 		
 		//Obtenemos los datos de que cuento hay que mostrar.
-		identificadorCuento = getIntent().getExtras().getInt("idCuento");
+		identificadorCuento = getIntent().getExtras().getInt(Constantes.ID_CUENTO);
 		
 		//Obtenemos todos los datos.
 		almacen = DataStoreMaster.getInstance(getApplicationContext());
@@ -214,7 +216,7 @@ public class PantallaPreview extends Activity {
 	private void showTipoLectura() {
 		Intent intentTipoLectura = new Intent(this, PantallaTipoLectura.class);
 		/** Se enviará un parámetro "idCuento" con el identificador del cuento a mostrar*/
-		intentTipoLectura.putExtra("idCuento", identificadorCuento);
+		intentTipoLectura.putExtra(Constantes.ID_CUENTO, identificadorCuento);
 		startActivity(intentTipoLectura);
 		
 		finish();
@@ -251,7 +253,7 @@ public class PantallaPreview extends Activity {
         
         final Dialog customDialog;
         customDialog = new Dialog(this, 0);
-        customDialog.requestWindowFeature(1);
+        customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
  		customDialog.setContentView(R.layout.alert_pantalla_no_conexion);
   		customDialog.setCancelable(false);
 
@@ -280,7 +282,7 @@ public class PantallaPreview extends Activity {
 		
 		final Dialog customDialog;
 		customDialog = new Dialog(this, 0);
-		customDialog.requestWindowFeature(1);
+		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
  		customDialog.setContentView(R.layout.alert_pantalla_preview_descargar);
 
  		TextView tv_mensaje = (TextView)customDialog.findViewById(R.id.tv_alert_pantalla_preview_descargar_mensaje);
@@ -314,7 +316,7 @@ public class PantallaPreview extends Activity {
 		protected Boolean doInBackground(Void... unused) {
 			DataStoreMaster.hasInternet = Util.hasConnection(getApplicationContext());
 			try {
-					 cuento.retrieveImages(2);
+					 cuento.retrieveImages(Constantes.INFO_CUENTO_PREVIEW);
 			}
 			catch (CacheableException e) {
 	            e.printStackTrace();

@@ -30,6 +30,7 @@ import ixnevel.android.blueplanettales.datamodel.container.CuentosContainer;
 import ixnevel.android.blueplanettales.datamodel.container.SlideContainer;
 import ixnevel.android.blueplanettales.exception.CacheableException;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.CustomThreadPoolExecutor;
 import ixnevel.android.blueplanettales.util.NotificationHelper;
 import ixnevel.android.blueplanettales.util.Util;
@@ -139,7 +140,7 @@ public class PantallaTipoLectura extends Activity{
 	private void getCuento() {		
 		// This runs on every resume, so the story is looked up and its image loaded again each
 		// time the screen returns.
-		identificador = getIntent().getExtras().getInt("idCuento");
+		identificador = getIntent().getExtras().getInt(Constantes.ID_CUENTO);
 
 		almacen = DataStoreMaster.getInstance(getApplicationContext());
 		cuento = almacen.biblioteca.getCuentoByIndex(identificador);
@@ -196,7 +197,7 @@ public class PantallaTipoLectura extends Activity{
 					bt_leerTu.setAlpha(1);
 
 					// Stored reading mode: 1 for this button, 0 for ll_leerYo, 2 for autoplay.
-					Util.savePreferenciasReproduccion(getApplicationContext(), 1);
+					Util.savePreferenciasReproduccion(getApplicationContext(), Constantes.LEEMELO_TU);
 
 					tipoReproduccionSeleccionado = true;
 
@@ -227,7 +228,7 @@ public class PantallaTipoLectura extends Activity{
 				if(action == MotionEvent.ACTION_UP) {
 					bt_leerYo.setAlpha(1);
 					
-					Util.savePreferenciasReproduccion(getApplicationContext(), 0);
+					Util.savePreferenciasReproduccion(getApplicationContext(), Constantes.LEO_YO);
 										
 					tipoReproduccionSeleccionado = true;
 					
@@ -255,7 +256,7 @@ public class PantallaTipoLectura extends Activity{
 				if(action == MotionEvent.ACTION_UP) {
 					bt_leerAutoplay.setAlpha(1);
 
-					Util.savePreferenciasReproduccion(getApplicationContext(), 2);
+					Util.savePreferenciasReproduccion(getApplicationContext(), Constantes.AUTOPLAY);
 
 					tipoReproduccionSeleccionado = true;
 					if(cuento.esDescargado) {	
@@ -300,9 +301,9 @@ public class PantallaTipoLectura extends Activity{
 	private void setTags() {
 		// Ids must match changeIdioma: 1 Spanish, 2 English, 3 Latin. Latin is tagged 3 even
 		// though it sits second in the list.
-		ll_idioma_espanol.setTag(R.id.action_bar_activity_content, 1);
-		ll_idioma_latino.setTag(R.id.action_bar_activity_content, 3);
-		ll_idioma_ingles.setTag(R.id.action_bar_activity_content, 2);	
+		ll_idioma_espanol.setTag(R.id.action_bar_activity_content, Constantes.IDIOMA_ESP);
+		ll_idioma_latino.setTag(R.id.action_bar_activity_content, Constantes.IDIOMA_ESP_LAT);
+		ll_idioma_ingles.setTag(R.id.action_bar_activity_content, Constantes.IDIOMA_ING);	
 	}
 	
 	private OnClickListener idiomaClickListener = new OnClickListener() {
@@ -311,14 +312,14 @@ public class PantallaTipoLectura extends Activity{
 			int idIdioma = (Integer) v.getTag(R.id.action_bar_activity_content);
 			
 			switch (idIdioma) {
-			case 1:
-				changeIdioma(1);
+			case Constantes.IDIOMA_ESP:
+				changeIdioma(Constantes.IDIOMA_ESP);
 				break;
-			case 2:
-				changeIdioma(2);
+			case Constantes.IDIOMA_ING:
+				changeIdioma(Constantes.IDIOMA_ING);
 				break;
-			case 3:
-				changeIdioma(3);
+			case Constantes.IDIOMA_ESP_LAT:
+				changeIdioma(Constantes.IDIOMA_ESP_LAT);
 				break;
 			default:
 				break;
@@ -439,13 +440,13 @@ public class PantallaTipoLectura extends Activity{
 	
 	private void changeIdioma(int idioma) {
 		switch (idioma) {
-		case 1:
+		case Constantes.IDIOMA_ESP:
 			changeTextIdioma(R.string.tv_activity_pantalla_tipo_lectura_idioma_espanol);
 			break;
-		case 2:
+		case Constantes.IDIOMA_ING:
 			changeTextIdioma(R.string.tv_activity_pantalla_tipo_lectura_idioma_ingles);
 			break;
-		case 3:
+		case Constantes.IDIOMA_ESP_LAT:
 			changeTextIdioma(R.string.tv_activity_pantalla_tipo_lectura_idioma_latino);
 			break;
 		default:
@@ -568,8 +569,8 @@ public class PantallaTipoLectura extends Activity{
 					cuento.getCuentoSlidesCompleto();
 
 					/* Images */
-					cuento.retrieveImages(3);
-					cuento.retrieveImages(4);
+					cuento.retrieveImages(Constantes.INFO_CUENTO_SELLING);
+					cuento.retrieveImages(Constantes.INFO_CUENTO_LECTURA);
 
 					/* Audios */
 					for (Recordable record : DataStoreMaster.arrayAudio) {
@@ -671,7 +672,7 @@ public class PantallaTipoLectura extends Activity{
 					cuento.getCuentoSlidesPreview();
 
 					/* Images */
-					cuento.retrieveImages(4);
+					cuento.retrieveImages(Constantes.INFO_CUENTO_LECTURA);
 
 					/* Audios */
 					for(Recordable record : DataStoreMaster.arrayAudio) {
@@ -783,7 +784,7 @@ public class PantallaTipoLectura extends Activity{
 			// Only CacheableException is caught here. Any other exception from the retrieval is
 			// not handled by this task.
 			try {
-				cuento.retrieveImages(4);
+				cuento.retrieveImages(Constantes.INFO_CUENTO_LECTURA);
 			} catch (CacheableException e) {
 				e.printStackTrace();
 				
@@ -841,7 +842,7 @@ public class PantallaTipoLectura extends Activity{
 	
 	private void showCuento() {
 		Intent intentCuento = new Intent().setClass(this,PantallaCuento.class);
-		intentCuento.putExtra("idCuento", identificador);
+		intentCuento.putExtra(Constantes.ID_CUENTO, identificador);
 		startActivity(intentCuento);
 		
 		// This screen finishes once the story opens, so back from the story does not return here.
@@ -850,7 +851,7 @@ public class PantallaTipoLectura extends Activity{
 	
 	private void showPreview() {
 		Intent intentInicio = new Intent().setClass(this,PantallaPreview.class);
-		intentInicio.putExtra("idCuento", 0);
+		intentInicio.putExtra(Constantes.ID_CUENTO, 0);
 		startActivity(intentInicio);
 		
 		finish();

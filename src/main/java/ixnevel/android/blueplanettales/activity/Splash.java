@@ -31,6 +31,7 @@ import ixnevel.android.blueplanettales.datamodel.DataStoreMaster;
 import ixnevel.android.blueplanettales.datamodel.container.CuentosContainer;
 import ixnevel.android.blueplanettales.datamodel.container.SlideContainer;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.CustomThreadPoolExecutor;
 import ixnevel.android.blueplanettales.util.Util;
 
@@ -206,9 +207,9 @@ public class Splash extends Activity {
 	}
 
 	private void savePreferences(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(Constantes.PREFERENCIAS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("primeraVez", false);
+		editor.putBoolean(Constantes.FIRST_TIME, false);
 		// commit writes synchronously, so the flag is stored before the next activity starts.
 		editor.commit();
 	}
@@ -223,7 +224,7 @@ public class Splash extends Activity {
 	private void showPreview() {
 
 		Intent intentPreview = new Intent().setClass(this, PantallaPreview.class);
-		intentPreview.putExtra("idCuento", 0);
+		intentPreview.putExtra(Constantes.ID_CUENTO, 0);
 		startActivity(intentPreview);
 		finish();
 	}
@@ -231,7 +232,7 @@ public class Splash extends Activity {
 	private void showTipoLectura() {
 
 		Intent intentTipoLectura = new Intent().setClass(this, PantallaTipoLectura.class);
-		intentTipoLectura.putExtra("idCuento", 0);
+		intentTipoLectura.putExtra(Constantes.ID_CUENTO, 0);
 		startActivity(intentTipoLectura);
 		finish();
 	}
@@ -391,8 +392,8 @@ public class Splash extends Activity {
 					cuento.getCuentoSlidesCompleto();
 					// The full story requests images with both 3 and 4, while the preview requests
 					// only 4.
-					cuento.retrieveImages(3);
-					cuento.retrieveImages(4);
+					cuento.retrieveImages(Constantes.INFO_CUENTO_SELLING);
+					cuento.retrieveImages(Constantes.INFO_CUENTO_LECTURA);
 					for (Recordable record : DataStoreMaster.arrayAudio) {
 						record.retrieveAudios();
 					}
@@ -488,7 +489,7 @@ public class Splash extends Activity {
 				try {
 
 					cuento.getCuentoSlidesPreview();
-					cuento.retrieveImages(4);
+					cuento.retrieveImages(Constantes.INFO_CUENTO_LECTURA);
 					for (Recordable record : DataStoreMaster.arrayAudio) {
 						record.retrieveAudios();
 					}

@@ -74,7 +74,7 @@ public abstract class Cacheable extends Connection  {
 
     private void saveDataWS(JSONObject actualState)  {
 
-        super.setDogmaMethod(0);
+        super.setDogmaMethod(Constantes.NO_METHOD);
         String url = Constantes.BASE_URL + carpetaWS;
         super.putData(url, actualState.toString());
 

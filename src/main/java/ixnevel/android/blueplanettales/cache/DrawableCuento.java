@@ -102,20 +102,20 @@ abstract public class DrawableCuento extends Cacheable {
     }
 
     public void retrieveImages(int tipoDescarga) throws CacheableException {
-        if (tipoDescarga == 1) {
+        if (tipoDescarga == Constantes.INFO_CUENTO) {
             if (imageBitmapCuento == null) {
                 imageBitmapCuento = retrieveImage(imgCuento);
             }
-        }else if (tipoDescarga == 3) {
+        }else if (tipoDescarga == Constantes.INFO_CUENTO_SELLING) {
             if (imageBitmapSelling == null) {
                 imageBitmapSelling = retrieveImage(imgSelling);
             }
 
-        }else if (tipoDescarga == 2) {
+        }else if (tipoDescarga == Constantes.INFO_CUENTO_PREVIEW) {
             if (imageBitmapPreview == null) {
                 imageBitmapPreview = retrieveImage(imgPreview);
             }
-        }else if (tipoDescarga == 4) {
+        }else if (tipoDescarga == Constantes.INFO_CUENTO_LECTURA) {
             if (imageBitmapComprado == null) {
                 imageBitmapComprado = retrieveImage(imgComprado);
             }

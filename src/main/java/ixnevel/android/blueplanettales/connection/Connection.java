@@ -5,6 +5,7 @@ import android.util.Log;
 import ixnevel.android.blueplanettales.cache.Cacheable;
 import ixnevel.android.blueplanettales.cache.Writer;
 import ixnevel.android.blueplanettales.exception.CacheException;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.MyJSON;
 import ixnevel.android.blueplanettales.util.Util;
 
@@ -34,7 +35,7 @@ public class Connection extends Observable {
 	private static final String TAG = "Connection";
 
 	// Tipo de método que se va a llamar al retornar la operación.
-	protected int dogmaMethod = 0;
+	protected int dogmaMethod = Constantes.NO_METHOD;
 	
 	/**
 	 * Define un id de método para saber que hay que hacer al finalizar las operaciones
@@ -51,8 +52,8 @@ public class Connection extends Observable {
 	public String execute(HttpUriRequest http_method) throws Exception {
 		//Define el tiempo de espera de 30 segundos
 		HttpParams httpParams = new BasicHttpParams();
-	    HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-	    HttpConnectionParams.setSoTimeout(httpParams, 30000);
+	    HttpConnectionParams.setConnectionTimeout(httpParams, Constantes.TIMEOUT_MILLISEC);
+	    HttpConnectionParams.setSoTimeout(httpParams, Constantes.TIMEOUT_MILLISEC);
 	    HttpClient httpclient = new DefaultHttpClient(httpParams);
 		// A nonzero value replaces the response with the FAIL JSON after the switch.
 		int errorConection=0;
@@ -186,10 +187,9 @@ public class Connection extends Observable {
 		// handler.
 		try {
 			MyJSON jsonResult= new MyJSON(new JSONObject(recieve));
-			// 1: dogma, 2: info, 3: post
-			if (dogmaMethod==1) dogmaDownloaded(jsonResult);
-			else if (dogmaMethod==2) infoDownloaded(jsonResult);
-			else if (dogmaMethod==3) postDownloaded(jsonResult);
+			if (dogmaMethod==Constantes.GET_DOGMA) dogmaDownloaded(jsonResult);
+			else if (dogmaMethod==Constantes.GET_INFO) infoDownloaded(jsonResult);
+			else if (dogmaMethod==Constantes.POST) postDownloaded(jsonResult);
 		} catch (JSONException e) {
 			Log.w(TAG, "onPostExecute(): "+e.getMessage(),e);			
 		}

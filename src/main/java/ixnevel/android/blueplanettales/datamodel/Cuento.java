@@ -39,7 +39,7 @@ public class Cuento extends DrawableCuento {
     public String textoDescriptivo;
     public String llamadaAccion;
     public String precio;
-    private String carpetaWS = "cuento";
+    private String carpetaWS = Constantes.CARPETA_CUENTO;
     //Contenedor de slides
     public SlideContainer slides;
 
@@ -49,7 +49,7 @@ public class Cuento extends DrawableCuento {
         if (jso != null) {
             set(jso);
             //Descarga las imágenes del dogma
-            retrieveImages(2);
+            retrieveImages(Constantes.INFO_CUENTO_PREVIEW);
         }
     }
 
@@ -65,8 +65,8 @@ public class Cuento extends DrawableCuento {
 
     protected void getInfoWS() throws Exception {
         //Descarga el JSON del propio dogma
-        super.setDogmaMethod(2);
-        super.getData(Constantes.BASE_URL + carpetaWS + "/2/" + DataStoreMaster.idIdioma + "/" + dogma.idDogma);
+        super.setDogmaMethod(Constantes.GET_INFO);
+        super.getData(Constantes.BASE_URL + carpetaWS + Constantes.URL_INFO + DataStoreMaster.idIdioma + "/" + dogma.idDogma);
     }
 
     protected void infoDownloaded(MyJSON mJson) {
@@ -74,7 +74,7 @@ public class Cuento extends DrawableCuento {
             try {
                 set(new JSONObject(mJson.content));
                 //Una vez descargado, inicia la descarga de las imágenes del cuento
-                retrieveImages(2);
+                retrieveImages(Constantes.INFO_CUENTO_PREVIEW);
                 writeJson(new JSONObject(mJson.content));
             } catch (Exception e) {
                 Log.e(TAG, "infoDownloaded: " + e.getMessage(), e);

@@ -9,6 +9,7 @@ import ixnevel.android.blueplanettales.datamodel.acciones.Accion;
 import ixnevel.android.blueplanettales.datamodel.acciones.AccionFactory;
 import ixnevel.android.blueplanettales.datamodel.container.AccionContainer;
 import ixnevel.android.blueplanettales.exception.CacheableException;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Util;
 
 import org.json.JSONArray;
@@ -100,7 +101,7 @@ public class ImagenSlide extends Drawable {
     }
 
     public boolean isSecuencial() {
-        return (tipoEjecucion == 1)? true : false;
+        return tipoEjecucion == Constantes.EJECUCION_SECUENCIAL;
     }
 
     public boolean hasAccionZoomOut() {

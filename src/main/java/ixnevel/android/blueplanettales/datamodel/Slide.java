@@ -25,7 +25,7 @@ public class Slide extends Recordable {
     public String jsonURLImagenes = null;
     public String jsonURLTextos = null;
 
-    private String carpetaWS = "slide";
+    private String carpetaWS = Constantes.CARPETA_SLIDE;
 
     //Constructor
     public Slide(JSONObject jso) throws Exception {
@@ -52,8 +52,8 @@ public class Slide extends Recordable {
 
     protected void getInfoWS() throws Exception {
         //Descarga el JSON del slide
-        super.setDogmaMethod(2);
-        super.getData(Constantes.BASE_URL + carpetaWS + "/2/" + dogma.idDogma + "/" + DataStoreMaster.idIdioma);
+        super.setDogmaMethod(Constantes.GET_INFO);
+        super.getData(Constantes.BASE_URL + carpetaWS + Constantes.URL_INFO + dogma.idDogma + "/" + DataStoreMaster.idIdioma);
     }
 
     protected void infoDownloaded(MyJSON mJson) {

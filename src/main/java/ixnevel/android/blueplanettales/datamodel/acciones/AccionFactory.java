@@ -1,5 +1,7 @@
 package ixnevel.android.blueplanettales.datamodel.acciones;
 
+import ixnevel.android.blueplanettales.util.Constantes;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,37 +18,37 @@ public class AccionFactory {
 		idAccion = jobj.getInt("idAccion");
 
 		switch (idAccion) {
-		case 1:
+		case Constantes.ACCION_LINEAL:
 			accionFinal = new AccionLineal(jobj);
 			break;
-		case 2:
+		case Constantes.ACCION_CIRCULAR:
 			accionFinal = new AccionCircular(jobj);
 			break;
-		case 3:
+		case Constantes.ACCION_ROTACION:
 			accionFinal = new AccionRotacion(jobj);
 			break;
-		case 4:
+		case Constantes.ACCION_ZOOMIN:
 			accionFinal = new AccionZoomIn(jobj);
 			break;
-		case 5:
+		case Constantes.ACCION_LLUVIA:
 			accionFinal = new AccionLluvia(jobj);
 			break;
-		case 6:
+		case Constantes.ACCION_NIEVE:
 			accionFinal = new AccionNieve(jobj);
 			break;
-		case 7:
+		case Constantes.ACCION_TRAVELLING:
 			accionFinal = new AccionTravelling(jobj);
 			break;
-		case 8:
+		case Constantes.ACCION_APARICION:
 			accionFinal = new AccionAparicion(jobj);
 			break;
-		case 9:
+		case Constantes.ACCION_PREGUNTA:
 			accionFinal = new AccionPregunta(jobj);
 			break;
-		case 10:
+		case Constantes.ACCION_RESPUESTA:
 			accionFinal = new AccionRespuesta(jobj);
 			break;
-		case 11:
+		case Constantes.ACCION_ZOOMOUT:
 			accionFinal = new AccionZoomOut(jobj);
 
 		default:

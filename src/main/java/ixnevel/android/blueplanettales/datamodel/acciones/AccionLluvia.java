@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import ixnevel.android.blueplanettales.activity.PantallaCuento;
 import ixnevel.android.blueplanettales.activity.Splash;
 import ixnevel.android.blueplanettales.messi.R;
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Dimensions;
 import ixnevel.android.blueplanettales.util.Util;
 
@@ -92,7 +93,7 @@ public class AccionLluvia extends Accion {
 		Dimensions dScreen = Util.getScreenSize(Splash.getActivity());
 		// Only an exact screen width of 2048 keeps the JSON values. Any other width halves all
 		// four.
-		if(dScreen.width == 2048){
+		if(dScreen.width == Constantes.WIDTH_ORIGINAL){
 			ejeX = jobj.getInt("ejeX");
 			ejeY = jobj.getInt("ejeY");
 			ancho = jobj.getInt("ancho");

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.util.Log;
 import android.widget.ImageView;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Util;
 
 import org.json.JSONException;
@@ -47,8 +48,8 @@ public class AccionZoomIn extends Accion{
 		Log.i("AccionZoomIn", "hacerZoom(): img_width=" + img_width + ", img_height=" + img_height);
 		// Example: centroEjeX 1024 with a measured width of 1000 gives a ratio of 0.5 and pivotX
 		// 500. An unmeasured view gives a pivot of 0,0.
-		float w_proporcion = centroEjeX/2048f;
-		float h_proporcion = centroEjeY/1536f;
+		float w_proporcion = centroEjeX/Constantes.WEB_CANVAS_WIDTH;
+		float h_proporcion = centroEjeY/Constantes.WEB_CANVAS_HEIGHT;
 		pivotX = img_width * w_proporcion;
 		pivotY = img_height * h_proporcion;
 		Log.i("AccionZoomIn", "hacerZoom()- after: pivotX=" + pivotX + ", pivotY=" + pivotY);

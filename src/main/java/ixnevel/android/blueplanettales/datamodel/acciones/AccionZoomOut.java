@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.util.Log;
 import android.widget.ImageView;
 
+import ixnevel.android.blueplanettales.util.Constantes;
 import ixnevel.android.blueplanettales.util.Util;
 
 import org.json.JSONException;
@@ -40,8 +41,8 @@ public class AccionZoomOut extends Accion {
 		float img_width = imagen.getMeasuredWidth();
 		float img_height = imagen.getMeasuredHeight();
 		Log.i("AccionZoomOut", "hacerZoom(): img_width=" + img_width + ", img_height=" + img_height);
-		float w_proporcion = pivotX / 2048f;
-		float h_proporcion = pivotY / 1536f;
+		float w_proporcion = pivotX / Constantes.WEB_CANVAS_WIDTH;
+		float h_proporcion = pivotY / Constantes.WEB_CANVAS_HEIGHT;
 		
 		// The mapped pivot is truncated to whole pixels.
 		pivotX = (int)(img_width * w_proporcion);

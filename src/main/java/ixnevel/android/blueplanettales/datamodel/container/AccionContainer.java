@@ -4,6 +4,7 @@ import ixnevel.android.blueplanettales.datamodel.acciones.Accion;
 import ixnevel.android.blueplanettales.datamodel.acciones.AccionAparicion;
 import ixnevel.android.blueplanettales.datamodel.acciones.AccionTravelling;
 import ixnevel.android.blueplanettales.datamodel.acciones.AccionZoomOut;
+import ixnevel.android.blueplanettales.util.Constantes;
 
 import java.util.ArrayList;
 
@@ -18,7 +19,7 @@ public class AccionContainer
 		for(int i=0; i<this.countAcciones(); i++)
 		{
 			Accion accion = container.get(i) ;
-			if(accion.idAccion == 8)
+			if(accion.idAccion == Constantes.ACCION_APARICION)
 			{
 				AccionAparicion aux = (AccionAparicion) container.get(i) ;
 				if(aux.hidden)
@@ -36,7 +37,7 @@ public class AccionContainer
 		for(int i=0; i<this.countAcciones(); i++)
 		{
 			Accion accion = container.get(i) ;
-			if(accion.idAccion == 9)
+			if(accion.idAccion == Constantes.ACCION_PREGUNTA)
 			{
 				return true ;
 			}
@@ -50,7 +51,7 @@ public class AccionContainer
 		for(int i=0; i<this.countAcciones(); i++)
 		{
 			Accion accion = container.get(i) ;
-			if(accion.idAccion == 10)
+			if(accion.idAccion == Constantes.ACCION_RESPUESTA)
 			{
 				return true ;
 			}
@@ -64,7 +65,7 @@ public class AccionContainer
 		for(int i=0; i<this.countAcciones(); i++)
 		{
 			Accion accion = container.get(i) ;
-			if(accion.idAccion == 11)
+			if(accion.idAccion == Constantes.ACCION_ZOOMOUT)
 			{
 				return true ;
 			}
@@ -78,7 +79,7 @@ public class AccionContainer
 		for(int i=0; i<this.countAcciones(); i++)
 		{
 			Accion accion = container.get(i) ;
-			if(accion.idAccion == 7)
+			if(accion.idAccion == Constantes.ACCION_TRAVELLING)
 			{
 				return true ;
 			}
@@ -92,7 +93,7 @@ public class AccionContainer
 		for(int i=0; i<this.countAcciones(); i++)
 		{
 			Accion accion = container.get(i) ;
-			if(accion.idAccion == 7)
+			if(accion.idAccion == Constantes.ACCION_TRAVELLING)
 			{
 				return (AccionTravelling)accion ;
 			}
@@ -128,7 +129,7 @@ public class AccionContainer
 		for(int i=0; i<countAcciones(); i++)
 		{
 			Accion accion = getAccion(i) ;
-			if(accion.idAccion == 11)
+			if(accion.idAccion == Constantes.ACCION_ZOOMOUT)
 			{
 				AccionZoomOut zoomOut = (AccionZoomOut) getAccion(i); 
 				return zoomOut.centroEjeX; 
@@ -143,7 +144,7 @@ public class AccionContainer
 		for(int i=0; i<countAcciones(); i++)
 		{
 			Accion accion = getAccion(i) ;
-			if(accion.idAccion == 11)
+			if(accion.idAccion == Constantes.ACCION_ZOOMOUT)
 			{
 				AccionZoomOut zoomOut = (AccionZoomOut) getAccion(i); 
 				return zoomOut.centroEjeY; 
@@ -158,7 +159,7 @@ public class AccionContainer
 		for(int i=0; i<countAcciones(); i++)
 		{
 			Accion accion = getAccion(i) ;
-			if(accion.idAccion == 11)
+			if(accion.idAccion == Constantes.ACCION_ZOOMOUT)
 			{
 				AccionZoomOut zoomOut = (AccionZoomOut) getAccion(i); 
 				return zoomOut.nivel; 

@@ -24,7 +24,7 @@ public class CuentosContainer extends Connection
 {
 	//propiedades
 	private static final String TAG = "CuentosContainer" ;
-	private String carpetaWS = "cuento" ; 
+	private String carpetaWS = Constantes.CARPETA_CUENTO ; 
 	public ArrayList<Cuento> container = new ArrayList();
 	//ids de compra de los cuentos descargados
 	public ArrayList<String> arrayPurchase ;
@@ -33,8 +33,8 @@ public class CuentosContainer extends Connection
     //descarga los dogmas de cuento
     public void descargarDogmaIdioma(int idCuento) throws Exception
     {
-	    	super.setDogmaMethod(1) ;
-	    	super.getData(Constantes.BASE_URL + carpetaWS +"/1/" +DataStoreMaster.idIdioma+"/"+idCuento);
+	    	super.setDogmaMethod(Constantes.GET_DOGMA) ;
+	    	super.getData(Constantes.BASE_URL + carpetaWS + Constantes.URL_DOGMA +DataStoreMaster.idIdioma+"/"+idCuento);
     }
     
     //metodo donde comprueba si debe o no hacer el parseJson

@@ -48,7 +48,7 @@ public class ImagenSlideContainer extends Connection
 			
     		MyJSON json;
     		JSONArray jArray = null ;
-    		String jsonURLentero = Constantes.BASE_URL + "slide"+jsonURL ;
+    		String jsonURLentero = Constantes.BASE_URL + Constantes.CARPETA_SLIDE+jsonURL ;
     		if(DataStoreMaster.hasInternet)
     		{
     			String content = Util.getResponseText(jsonURLentero);

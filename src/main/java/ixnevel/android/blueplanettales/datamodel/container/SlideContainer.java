@@ -21,7 +21,7 @@ public class SlideContainer extends Connection {
 
 	//propiedades
 	private static final String TAG = "SlideContainer" ;
-	private String carpetaWS = "slide" ; 
+	private String carpetaWS = Constantes.CARPETA_SLIDE ; 
     public int idCuento ;
 	public ArrayList<Slide> container = null ;
     
@@ -34,15 +34,15 @@ public class SlideContainer extends Connection {
     //descarga los dogmas de slide
     public void descargarDogmaCompleto() throws Exception
     {
-    		super.setDogmaMethod(1) ;
-	    	super.getData(Constantes.BASE_URL + carpetaWS +"/1/" +this.idCuento +"/"+DataStoreMaster.idIdioma+"/2");
+    		super.setDogmaMethod(Constantes.GET_DOGMA) ;
+	    	super.getData(Constantes.BASE_URL + carpetaWS + Constantes.URL_DOGMA +this.idCuento +"/"+DataStoreMaster.idIdioma+"/2");
     }
     
     //descarga el preview
    public void descargarDogmaPreview() throws Exception
    {
-   		super.setDogmaMethod(1) ;
-	   	super.getData(Constantes.BASE_URL + carpetaWS +"/1/" +this.idCuento +"/"+DataStoreMaster.idIdioma+"/1");
+   		super.setDogmaMethod(Constantes.GET_DOGMA) ;
+	   	super.getData(Constantes.BASE_URL + carpetaWS + Constantes.URL_DOGMA +this.idCuento +"/"+DataStoreMaster.idIdioma+"/1");
     }
     
     //metodo donde comprueba si debe o no hacer el parseJson
