@@ -183,7 +183,7 @@ public class PantallaCuento extends Activity {
         Log.d("PantallaCuento", "onCreate()");
         setContentView(R.layout.activity_pantalla_cuento);
 
-        this.cuentoContext = this;
+        cuentoContext = this;
 
         // Must run before setComponents, which builds the GestureDetector from gestureListener.
         // Reversing the order would hand the detector a null listener.
@@ -301,7 +301,7 @@ public class PantallaCuento extends Activity {
                 startAnimation(tag);
 
                 // comprobamos si la slide actual es una pantalla de preguntas o no
-                Slide slide = (Slide)sliders.getSlide(indicePagina);
+                Slide slide = sliders.getSlide(indicePagina);
                 if(!esPantallaPreguntas(slide.tipo)) {
                     repintarSlide();
                 }
@@ -373,7 +373,7 @@ public class PantallaCuento extends Activity {
         // La pantalla no está operativa todavía o no hay slides.
         if(!isResumed || sliders == null) return;
 
-        Slide slide = (Slide) sliders.getSlide(indicePagina);
+        Slide slide = sliders.getSlide(indicePagina);
 
         // reproducir sonido de narración
 		if (canReproducir) {
@@ -692,7 +692,7 @@ public class PantallaCuento extends Activity {
         }
     }
     private ImageView obtenerImagenRespuestaSeleccionada(ImagenSlide imagenSlide){
-        Slide slide = (Slide) sliders.getSlide(indicePagina);
+        Slide slide = sliders.getSlide(indicePagina);
         int posicion = imagenSlide.etiquetaSeleccionada;
         ImagenSlide imagenSlideRespuesta = slide.imagenes.getImagenSlide(posicion);
         return imagenSlideRespuesta.imagenView;
@@ -819,7 +819,7 @@ public class PantallaCuento extends Activity {
     private int avanzarHastaSlideNoPregunta() {
     	int pagina = indicePagina + 1;
     	for (; pagina < sliders.countSlideContainer(); pagina++) {
-    		Slide slide = (Slide)sliders.getSlide(pagina);
+    		Slide slide = sliders.getSlide(pagina);
     		if (slide.tipo != Constantes.SLIDE_PREGUNTA) {
     			break;
     		}
@@ -835,7 +835,7 @@ public class PantallaCuento extends Activity {
     private int retrocederHastaSlideNoPregunta() {
     	int pagina = indicePagina - 1;
     	for (; pagina >= 0; pagina--) {
-    		Slide slide = (Slide)sliders.getSlide(pagina);
+    		Slide slide = sliders.getSlide(pagina);
     		if (slide.tipo != Constantes.SLIDE_PREGUNTA) {
     			break;
     		}
@@ -947,7 +947,7 @@ public class PantallaCuento extends Activity {
     	}
 
     	// voltear el valor por si la animación se pulsó más de una vez.
-    	animacionEjecutada = !animacionEjecutada ? true : false;
+    	animacionEjecutada = !animacionEjecutada;
     	
 	}
 

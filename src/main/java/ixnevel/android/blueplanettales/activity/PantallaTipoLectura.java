@@ -151,8 +151,7 @@ public class PantallaTipoLectura extends Activity{
 		
 		tv_autor.setText(cuento.autor);
 		
-		RetrieverImageTipoLectura retrieverImageDescarga = new RetrieverImageTipoLectura();
-		retrieverImageDescarga.execute();
+		new RetrieverImageTipoLectura().execute();
 	}
 	
 	private void setComponents() {
@@ -644,8 +643,7 @@ public class PantallaTipoLectura extends Activity{
 		protected void onPostExecute(Boolean result) {
 			if(result) {
 				/* CrossSelling */
-				RetrieverCrossSelling mTaskCrossSelling = new RetrieverCrossSelling();
-				mTaskCrossSelling.execute();
+				new RetrieverCrossSelling().execute();
 			} else {
 				openAlertaNoConexion();
 			}
@@ -741,8 +739,7 @@ public class PantallaTipoLectura extends Activity{
 		protected void onPostExecute(Boolean result) {
 			if(result) {
 				/* CrossSelling */
-				RetrieverCrossSelling mTaskCrossSelling = new RetrieverCrossSelling();
-				mTaskCrossSelling.execute();
+				new RetrieverCrossSelling().execute();
 			} else {
 				openAlertaNoConexion();
 			}

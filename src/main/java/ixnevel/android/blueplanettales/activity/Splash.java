@@ -425,7 +425,7 @@ public class Splash extends Activity {
 					for (ImageLoader imgLoader : DataStoreMaster.threadArrayImage) {
 						// Each loader runs on AsyncTask's shared pool rather than the serial
 						// default, so images download in parallel.
-						imgLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						imgLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					// Cleared after the loaders are started so they are not started twice.
 					DataStoreMaster.threadArrayImage.clear();
@@ -518,7 +518,7 @@ public class Splash extends Activity {
 					exe.prestartAllCoreThreads(); // TEST PARA FORZAR CREACION DE THREADS
 
 					for (ImageLoader imgLoader : DataStoreMaster.threadArrayImage) {
-						imgLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+						imgLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					DataStoreMaster.threadArrayImage.clear();
 

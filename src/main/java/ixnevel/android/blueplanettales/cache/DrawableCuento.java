@@ -72,7 +72,7 @@ abstract public class DrawableCuento extends Cacheable {
         try {
             Log.d(getKey(), "Reading image from cache...");
 
-            ixnevel.android.blueplanettales.cache.ImageReader reader = new ixnevel.android.blueplanettales.cache.ImageReader(cacheDir);
+            ImageReader reader = new ImageReader(cacheDir);
             reader.read(getImageKey(imageURL));
 
             if (reader.getBitmap() != null) {
@@ -85,7 +85,7 @@ abstract public class DrawableCuento extends Cacheable {
                     if (retVal != null) {
                         Log.d(getKey(), "Writing image to cache...");
 
-                        ixnevel.android.blueplanettales.cache.ImageWriter writer = new ixnevel.android.blueplanettales.cache.ImageWriter(cacheDir, retVal);
+                        ImageWriter writer = new ImageWriter(cacheDir, retVal);
                         writer.write(getImageKey(imageURL));
                     }
                 }

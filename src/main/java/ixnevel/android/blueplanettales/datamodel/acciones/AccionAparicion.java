@@ -21,7 +21,7 @@ public class AccionAparicion extends Accion {
 	public boolean comenzarAnimacion(ImageView imagen) {
 		// A null image is ignored and the call still reports true.
 		if (imagen != null) {
-			if (hidden == true) {
+			if (hidden) {
 				imagen.setVisibility(View.VISIBLE);
 			} 
 			else {

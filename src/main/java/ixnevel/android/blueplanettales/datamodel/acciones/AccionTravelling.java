@@ -30,8 +30,7 @@ public class AccionTravelling extends Accion{
 
 	/** Metodos Privados **/
 	private void iniciarTravelling(View view, double duracion, double finX, double finY) {
-		View viewToTranslate = view;
-		ObjectAnimator anim = ObjectAnimator.ofFloat(viewToTranslate, "translationX", (float)finX);
+		ObjectAnimator anim = ObjectAnimator.ofFloat(view, "translationX", (float)finX);
 		anim.setDuration((long)(duracion * 1000));
 		anim.start();
 	}

@@ -37,8 +37,8 @@ public class AccionZoomIn extends Accion{
 		// coordinates to the measured size.
 		imagen.setScaleType(ImageView.ScaleType.FIT_XY);
 		imagen.setAdjustViewBounds(true);
-		float pivotX = (float)centroEjeX, 
-				pivotY = (float)centroEjeY;
+		float pivotX = centroEjeX, 
+				pivotY = centroEjeY;
 		Log.i("AccionZoomIn", "hacerZoom()- befor: pivotX=" + pivotX + ", pivotY=" + pivotY);
 		/* Con FIT_XY la imagen se escala, por eso el pivot se calcula
 		 * en proporcion al tamaño medido de la imagen
@@ -57,8 +57,8 @@ public class AccionZoomIn extends Accion{
 		imagen.setPivotY(pivotY);
 		// The scale animates from its current value to nivel. nivel is an int, so only whole zoom
 		// factors are possible.
-		ObjectAnimator animScaleX = ObjectAnimator.ofFloat(imagen, "scaleX", (float)nivel);
-		ObjectAnimator animScaleY = ObjectAnimator.ofFloat(imagen, "scaleY", (float)nivel);
+		ObjectAnimator animScaleX = ObjectAnimator.ofFloat(imagen, "scaleX", nivel);
+		ObjectAnimator animScaleY = ObjectAnimator.ofFloat(imagen, "scaleY", nivel);
 		animScaleX.setDuration((long)(duracion * 1000));
 		animScaleY.setDuration((long)(duracion * 1000));
 
@@ -74,8 +74,8 @@ public class AccionZoomIn extends Accion{
 		
 		nivel = jobj.getInt("nivel");
 		/* Punto central desde donde se realiza el zoom */
-		float x = (float)jobj.getInt("centroEjeX");
-		float y = (float)jobj.getInt("centroEjeY");
+		float x = jobj.getInt("centroEjeX");
+		float y = jobj.getInt("centroEjeY");
 
 		if (Util.esPantallaGrande()) {
 			x = Math.min(x, Util.getWidthTablet());

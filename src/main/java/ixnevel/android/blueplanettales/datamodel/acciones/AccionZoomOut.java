@@ -35,8 +35,8 @@ public class AccionZoomOut extends Accion {
 	private void hacerZoom(ImageView imagen, double duracion, int nivel, int centroEjeX, int centroEjeY){
 		imagen.setScaleType(ImageView.ScaleType.FIT_XY);
 		imagen.setAdjustViewBounds(true);
-		float pivotX = (float)centroEjeX,
-				pivotY = (float)centroEjeY;
+		float pivotX = centroEjeX,
+				pivotY = centroEjeY;
 
 		float img_width = imagen.getMeasuredWidth();
 		float img_height = imagen.getMeasuredHeight();

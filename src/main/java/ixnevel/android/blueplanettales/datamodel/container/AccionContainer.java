@@ -114,7 +114,7 @@ public class AccionContainer
 	//contar acciones
 	public int countAcciones()
 	{
-		return (container.size()==0) ? 0 : container.size() ;
+		return container.size() ;
 	}
 	
 	//devuelve accion i-esima

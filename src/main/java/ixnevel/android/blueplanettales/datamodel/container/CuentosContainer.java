@@ -67,7 +67,7 @@ public class CuentosContainer extends Connection
     		
     		for(int i=0; i<jArray.length(); i++) 
 			{
-				JSONObject jobj = (JSONObject) jArray.getJSONObject(i);
+				JSONObject jobj = jArray.getJSONObject(i);
 				Cuento cuento = new Cuento(jobj) ;
 				this.container.add(cuento);
 				
@@ -84,7 +84,7 @@ public class CuentosContainer extends Connection
     //devuelve el tamaño del container cuentos
     public int countCuentosContainer()
     {
-    	return (container.size() == 0) ? 0 : container.size() ;
+    	return container.size() ;
     }
     
     //devuelve un cuento especifico

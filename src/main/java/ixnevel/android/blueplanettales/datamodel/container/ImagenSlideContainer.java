@@ -71,7 +71,7 @@ public class ImagenSlideContainer extends Connection
     	{	
 			for(int i=0; i<jArray.length(); i++) 
 			{
-				JSONObject jobj = (JSONObject) jArray.getJSONObject(i);
+				JSONObject jobj = jArray.getJSONObject(i);
 				//le añado el parametro version
 				this.insertarVersion(jobj) ;
 				ImagenSlide imagen = new ImagenSlide(jobj) ;
@@ -83,7 +83,7 @@ public class ImagenSlideContainer extends Connection
     //devuelve el tamaño del container imagenes
     public int countImagenSlide()
     {
-    	return (container.size() == 0) ? 0 : container.size() ;
+    	return container.size() ;
     }
     
     //devuelve una imagene especifica

@@ -76,7 +76,7 @@ public class SlideContainer extends Connection {
     		triggerObservers(data);
 			for(int i=0; i<jArray.length(); i++) 
 			{
-				JSONObject jobj = (JSONObject) jArray.getJSONObject(i);
+				JSONObject jobj = jArray.getJSONObject(i);
 				Slide slide = new Slide(jobj) ;
 				this.container.add(slide);
 				data = new ObserverData(jArray.length(), i+1) ;
