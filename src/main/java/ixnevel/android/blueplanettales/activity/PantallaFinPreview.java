@@ -92,10 +92,10 @@ public class PantallaFinPreview extends Activity {
 	
 	private void setFont() {
 	    
-		Typeface font_regular = Typeface.createFromAsset(getAssets(), "fonts/Quicksand_Bold.otf");
+		Typeface fontBold = Typeface.createFromAsset(getAssets(), "fonts/Quicksand_Bold.otf");
 		
-		tv_texto.setTypeface(font_regular);
-		bt_comprar.setTypeface(font_regular);
+		tv_texto.setTypeface(fontBold);
+		bt_comprar.setTypeface(fontBold);
 
 	}
 	

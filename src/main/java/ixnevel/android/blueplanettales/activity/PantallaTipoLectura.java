@@ -113,7 +113,7 @@ public class PantallaTipoLectura extends Activity{
 		
 		cancelTask();
 		// A download that never finished leaves the observer registered with the shared store.
-		DataStoreMaster.getInstance(getApplicationContext()).unregisterObserver(threadObservable);
+		DataStoreMaster.getInstance(getApplicationContext()).unregisterObserver(threadObserver);
 	}
 
 	private void cancelTask() {
@@ -410,7 +410,7 @@ public class PantallaTipoLectura extends Activity{
 		}
 	}
 	
-	private final Observer threadObservable = new Observer() {
+	private final Observer threadObserver = new Observer() {
 		@Override
 		public void update(Observable observable, Object data) {
 			Log.i("TipoLectura", "update(): observable= " + observable + ", data= " + data);
@@ -429,7 +429,7 @@ public class PantallaTipoLectura extends Activity{
 				if(finalizados == maxThreads) {
 					// The observer is removed once every created loader has finished, so later
 					// count changes no longer move the progress bar.
-					almacen.unregisterObserver(threadObservable);
+					almacen.unregisterObserver(threadObserver);
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -560,7 +560,7 @@ public class PantallaTipoLectura extends Activity{
 			// Counters are reset before the observer is registered, so the first progress event
 			// does not see the counts of an earlier download.
 			almacen.inicializarContadoresThreads();
-			almacen.registerObserver(threadObservable);
+			almacen.registerObserver(threadObserver);
 
 			if(DataStoreMaster.hasInternet) {
 				try {
@@ -662,7 +662,7 @@ public class PantallaTipoLectura extends Activity{
 
 			cuento.initCuentoSlides();
 			almacen.inicializarContadoresThreads();
-			almacen.registerObserver(threadObservable);
+			almacen.registerObserver(threadObserver);
 
 			if(DataStoreMaster.hasInternet) {
 				try {

@@ -110,7 +110,7 @@ public class Splash extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelTask();
-		almacen.unregisterObserver(threadObservable);
+		almacen.unregisterObserver(threadObserver);
 	}
 
 	/**
@@ -384,7 +384,7 @@ public class Splash extends Activity {
 			almacen.inicializarContadoresThreads();
 			// Counters are reset before the observer is registered, so the progress ratio starts
 			// from this run's threads.
-			almacen.registerObserver(threadObservable);
+			almacen.registerObserver(threadObserver);
 
 			if (DataStoreMaster.hasInternet) {
 				try {
@@ -483,7 +483,7 @@ public class Splash extends Activity {
 			cuento.initCuentoSlides();
 
 			almacen.inicializarContadoresThreads();
-			almacen.registerObserver(threadObservable);
+			almacen.registerObserver(threadObserver);
 
 			if (DataStoreMaster.hasInternet) {
 				try {
@@ -600,7 +600,7 @@ public class Splash extends Activity {
 		});
 	}
 
-	private final Observer threadObservable = new Observer() {
+	private final Observer threadObserver = new Observer() {
 
 		@Override
 		public void update(Observable observable, Object data) {
@@ -620,7 +620,7 @@ public class Splash extends Activity {
 				// Stops listening once every created thread has finished. With zero created, this
 				// also holds at once.
 				if (prog == max) {
-					almacen.unregisterObserver(threadObservable);
+					almacen.unregisterObserver(threadObserver);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

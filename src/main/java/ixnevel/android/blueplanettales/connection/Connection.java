@@ -165,13 +165,13 @@ public class Connection extends Observable {
 	//Realiza una llamada DELETE a la URL. Es operación DE BLOQUEO.
 	public void deleteData(String URL){
 
-		HttpDelete put = new HttpDelete(URL);
+		HttpDelete delete = new HttpDelete(URL);
 
 		String recieve;
 
 		// Errors are logged and swallowed, and onPostExecute is not called on failure.
 		try {
-			recieve = execute(put);
+			recieve = execute(delete);
 			onPostExecute(recieve);
 
 		} catch (Exception e) {

@@ -47,7 +47,7 @@ public class DataStoreMaster {
     public static AtomicInteger threadCreados = new AtomicInteger();
     public static AtomicInteger threadFinalizados = new AtomicInteger();
 
-    private static Observable threadObserver = new Observable() {
+    private static Observable threadObservable = new Observable() {
         @Override
         public void notifyObservers() {
             setChanged();
@@ -154,16 +154,16 @@ public class DataStoreMaster {
     public static void incrementThreadFinalizados() {
 
         threadFinalizados.getAndAdd(1);
-        threadObserver.notifyObservers();
+        threadObservable.notifyObservers();
         Log.d("DataStoreMaster", "HILOS FINALIZADOS: "+threadFinalizados.intValue()+" HILOS CREADOS: "+threadCreados.intValue());
     }
 
     public void registerObserver(Observer obs) {
-        threadObserver.addObserver(obs);
+        threadObservable.addObserver(obs);
     }
 
     public void unregisterObserver(Observer obs) {
-        threadObserver.deleteObserver(obs);
+        threadObservable.deleteObserver(obs);
     }
 
     /**

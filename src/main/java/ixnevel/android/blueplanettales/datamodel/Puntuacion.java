@@ -7,8 +7,8 @@ public class Puntuacion {
     public int idCuento;
 
     /* Constructor */
-    public Puntuacion (int ICuento)
+    public Puntuacion (int idCuento)
     {
-        idCuento = ICuento;
+        this.idCuento = idCuento;
     }
 }
