@@ -72,7 +72,6 @@ public class PantallaCuento extends Activity {
     MediaPlayer audioPlayerNarracion;
     MediaPlayer audioPlayerEfecto;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private Runnable mRunnableAnimacion = null;
     /** Token of the posted action starts, so detenerAnimacionEstandar removes them all. */
     private final Object mTokenAnimacion = new Object();
     private int duracionAnimacion;
@@ -1060,7 +1059,7 @@ public class PantallaCuento extends Activity {
 	}
 
 	private void ejecutarAnimacionAfterDelay(final Accion accion, final ImagenSlide imagenSlide, double duracion) {
-		mRunnableAnimacion = new Runnable() {
+		Runnable runnableAnimacion = new Runnable() {
 			@Override
 			public void run() {
 				// imagenView is read when this runs, not when posted. After a tap it is the view
@@ -1068,7 +1067,7 @@ public class PantallaCuento extends Activity {
 				accion.comenzarAnimacion(imagenSlide.imagenView);
 			}
 		};
-		mHandler.postAtTime(mRunnableAnimacion, mTokenAnimacion, SystemClock.uptimeMillis() + (long)(1000 * duracion));
+		mHandler.postAtTime(runnableAnimacion, mTokenAnimacion, SystemClock.uptimeMillis() + (long)(1000 * duracion));
 	}
 
     private void eliminarViews(int oldSlide) {
